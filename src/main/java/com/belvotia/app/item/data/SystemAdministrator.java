@@ -46,7 +46,7 @@ public class SystemAdministrator
     }
 
     public String DomainURL() {
-           return "https://marketplace.example/";
+           return System.getProperty("domain.url", "https://marketplace.example/");
        }
 
     public String HelpLine() {
@@ -97,7 +97,7 @@ public class SystemAdministrator
      * @param installation file to write a new random id to
      * @throws IOException if the file cannot be written
      */
-    private static void writeInstallationFile(File installation) throws IOException {
+    public static void writeInstallationFile(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
         // A random UUID string of 36 characters, in 8-4-4-4-12 hex groups.
         String id = UUID.randomUUID().toString();
