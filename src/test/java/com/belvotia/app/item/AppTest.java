@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.belvotia.app.item.app.AppController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +79,26 @@ public abstract class AppTest {
     /** Registers a device at the backend and returns its user ID. */
     protected String registerUser(String sid) throws Exception {
         return new JSONObject(post("user/agent.registration.php", "sid", sid)).getString("myuserID");
+    }
+
+    /** A small JPEG as the app sends images: Base64 with wrapped lines. */
+    protected static String jpegBase64(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    /** Posts an item for userID with the given number of images, as another device would; returns its ID. */
+    protected String postItem(String userID, String title, String city, String country, int images) throws Exception {
+        String[] fields = {"userID", userID, "title", title, "price", "50", "currency", "$",
+                "description", "A " + title + " in good shape", "localeCity", city, "localeCountry", country,
+                "image", "no_image", "image2", "no_image", "image3", "no_image", "image4", "no_image"};
+        for (int i = 0; i < images; i++) {
+            fields[15 + 2 * i] = jpegBase64(0xFF0000FF + i * 0x4000);
+        }
+        return new JSONObject(post("library/process.new.item.php", fields)).getString("newItemID");
     }
 
     /** Stores userID as this device's signed-in user. */
