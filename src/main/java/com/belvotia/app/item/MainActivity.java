@@ -1028,19 +1028,7 @@ public class MainActivity extends AppCompatActivity {
                 DisplayNote(true,getResources().getString(R.string.no_items_note));
             }
 
-            for (int i = 0; i < feedArray.length(); i++) {
-                JSONObject feedObj = (JSONObject) feedArray.get(i);
-
-                SavedItem item = new SavedItem();
-                item.setID(feedObj.getString("itemID"));
-                item.setTitle(feedObj.getString("title"));
-                item.setPrice(feedObj.getString("price"));
-                item.setLocation(feedObj.getString("location"));
-                item.setImage((feedObj.isNull("itemImage")) ? null : feedObj.getString("itemImage"));
-
-                ListSavedItem.add(item);
-
-            }
+            ListSavedItem.addAll(JsonSavedItemsPage(response));
 
             // Here the adapter is notified once, after all rows are added.
             savedItemListAdapter.notifyDataSetChanged();
@@ -1142,6 +1130,37 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * One page of saved items, read from saved_items_results, for the first load and for paging.
+     * Like JsonFeedPage, it returns the rows parsed before a bad entry and never returns null.
+     */
+    private ArrayList<SavedItem> JsonSavedItemsPage(JSONObject response) {
+
+        ArrayList<SavedItem> page = new ArrayList<>();
+
+        try {
+            JSONArray feedArray = response.getJSONArray("saved_items_results");
+
+            for (int i = 0; i < feedArray.length(); i++) {
+                JSONObject feedObj = (JSONObject) feedArray.get(i);
+
+                SavedItem item = new SavedItem();
+                item.setID(feedObj.getString("itemID"));
+                item.setTitle(feedObj.getString("title"));
+                item.setPrice(feedObj.getString("price"));
+                item.setLocation(feedObj.getString("location"));
+                item.setImage((feedObj.isNull("itemImage")) ? null : feedObj.getString("itemImage"));
+
+                page.add(item);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return page;
+    }
+
+    /**
      * "userProfile" holds identity and membership, and "userPreference" holds the data mode. Other
      * screens write these same files.
      */
@@ -1164,7 +1183,7 @@ public class MainActivity extends AppCompatActivity {
         // The script prefix is followed directly by GROUP_NO, so it must end where a number is
         // expected. GROUP_NO still holds the int default 0 here, because setValues runs before any
         // other assignment. The URL keeps the values of this moment. Later changes to DATA_MODE or
-        // GROUP_NO do not reach it unless the string is rebuilt, as the paging threads do.
+        // GROUP_NO do not reach it; the paging threads build a URL of their own for each page.
         URL_NEWS_FEED = sysAdmin.getHostScriptUrl("newsfeed") + GROUP_NO + "&userID=" + USER_ID + "&localeCity=" + LOCALE_CITY + "&localeCountry=" + LOCALE_COUNTRY + "&dataMode=" + DATA_MODE;
         URL_SAVED_ITEMS = sysAdmin.getHostScriptUrl("savedItems") + GROUP_NO + "&userID=" +USER_ID + "&dataMode=" + DATA_MODE;
         URL_UNSAVE_ITEMS = sysAdmin.getHostScriptUrl("deleteSavedItems");
@@ -1221,11 +1240,11 @@ public class MainActivity extends AppCompatActivity {
             mHandler.sendEmptyMessage(0);
             // The group number here is whatever the scroll listener has just incremented, e.g.
             // group_no=1, then 2 on the next bottom-of-list scroll.
-            URL_NEWS_FEED = URL_DOMAIN + "newsfeed.php?group_no=" + GROUP_NO + "&userID=" + USER_ID + "&localeCity=" + LOCALE_CITY + "&localeCountry=" + LOCALE_COUNTRY + "&dataMode=" + DATA_MODE;
+            String pageUrl = URL_DOMAIN + "newsfeed.php?group_no=" + GROUP_NO + "&userID=" + USER_ID + "&localeCity=" + LOCALE_CITY + "&localeCountry=" + LOCALE_COUNTRY + "&dataMode=" + DATA_MODE;
 
             // This thread only builds and queues the request. The network call runs inside Volley,
             // and the listener below is delivered back on the main thread.
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, URL_NEWS_FEED, null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, pageUrl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -1257,17 +1276,17 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(0);
-            // Rebuilt on each page, like the news feed URL, using the group number set by the
+            // Built for each page, like the news feed page URL, using the group number set by the
             // scroll listener.
-            URL_SAVED_ITEMS = URL_DOMAIN + "saved.items.php?group_no=" + GROUP_NO + "&userID=" + USER_ID + "&dataMode=" + DATA_MODE;
+            String pageUrl = URL_DOMAIN + "saved.items.php?group_no=" + GROUP_NO + "&userID=" + USER_ID + "&dataMode=" + DATA_MODE;
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, URL_SAVED_ITEMS, null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, pageUrl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
                             if (response != null) {
-                                ArrayList<FeedItem> result = JsonFeedPage(response);
+                                ArrayList<SavedItem> result = JsonSavedItemsPage(response);
                                 Message message = mHandler.obtainMessage(1, result);
                                 mHandler.sendMessage(message);
                             }else {
