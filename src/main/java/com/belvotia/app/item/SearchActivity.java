@@ -286,6 +286,7 @@ public class SearchActivity extends AppCompatActivity {
 					// More rows are requested only when the list has at least 10 entries, e.g. a
 					// first page of 9 rows never pages.
 					if (mySearchListView.getCount() >= 10 && !isLoading) {
+						GROUP_NO++;
 						(new ThreadGetMoreData()).start();
 					}
 				}
