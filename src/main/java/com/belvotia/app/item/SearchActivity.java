@@ -211,6 +211,7 @@ public class SearchActivity extends AppCompatActivity {
      *
 	 */
 	private void LoadSearchResults(){
+		GROUP_NO = 0; // each keyword starts from its first page
 
         // Make request with JSON URL_SEARCH
 		 URL_SEARCH = URL_DOMAIN + "search.php?q="+
