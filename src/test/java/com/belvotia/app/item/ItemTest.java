@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class ItemTest extends ScreenTest {
         waitFor(() -> again.findViewById(R.id.formContainer).getVisibility() == View.VISIBLE);
         again.findViewById(R.id.message_btn).performClick();
         assertEquals(link, nextStarted().getDataString());
-        assertTrue(warning == dialog());
+        assertSame(warning, dialog()); // no second warning
     }
 
     @Test
@@ -198,14 +199,14 @@ public class ItemTest extends ScreenTest {
 
         screen.findViewById(R.id.pickImage).performClick(); // asks for the storage permission first
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
-        pickImages(screen, Color.RED, Color.GREEN, Color.BLUE);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.triple_image_display).getVisibility());
+        pickImages(screen, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.quad_image_display).getVisibility());
 
         screen.findViewById(R.id.submitButton).performClick();
-        assertEquals("Uploading(1/3)...", text(screen, R.id.upload_progress));
+        assertEquals("Uploading(1/4)...", text(screen, R.id.upload_progress));
         waitForText(screen, R.id.upload_progress, screen.getString(R.string.upload_complete));
         JSONObject stored = item(itemID, owner);
-        assertEquals(3, stored.getInt("totalImages"));
+        assertEquals(4, stored.getInt("totalImages"));
         assertNotEquals(oldImage, stored.getString("image_1"));
     }
 

@@ -50,8 +50,10 @@ public class ProfileTest extends ScreenTest {
         update(screen, "edit_city", R.id.user_city_txt, "Embu");
         waitFor(() -> "Embu".equals(profile().getString("userCity", null)));
         tagged(screen, "edit_country").performClick();
-        ((Spinner) dialog().findViewById(R.id.user_country_select)).setSelection(1);
-        waitFor(() -> ((Spinner) dialog().findViewById(R.id.user_country_select)).getSelectedView() != null);
+        Spinner countries = dialog().findViewById(R.id.user_country_select);
+        countries.setSelection(1);
+        waitFor(() -> countries.getSelectedView() != null
+                && "Kenya".equals(((TextView) countries.getSelectedView()).getText().toString()));
         dialog().findViewById(R.id.ok_button).performClick();
         waitFor(() -> "Kenya".equals(profile().getString("userCountry", null)));
 

@@ -22,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +33,17 @@ abstract class ScreenTest extends AppTest {
         Intent next = nextStarted();
         assertNotNull("no screen started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return launch(screen, next);
     }
 
     /** Opens MainActivity's My Desk tab and taps the entry with this text. */
-    static MainActivity tapOnDesk(String entry) {
+    static void tapOnDesk(String entry) {
         MainActivity main = launch(MainActivity.class, new Intent());
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         ArrayList<View> found = new ArrayList<>();
         main.findViewById(R.id.my_desk).findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
         View target = found.get(0);
         (target.hasOnClickListeners() ? target : (View) target.getParent()).performClick();
-        return main;
     }
 
     /** Waits until the screen holds a view with this tag and returns it. */
