@@ -211,6 +211,7 @@ public class SearchActivity extends AppCompatActivity {
      *
 	 */
 	private void LoadSearchResults(){
+		GROUP_NO = 0; // each keyword starts from its first page
 
         // Make request with JSON URL_SEARCH
 		 URL_SEARCH = URL_DOMAIN + "search.php?q="+
@@ -286,6 +287,7 @@ public class SearchActivity extends AppCompatActivity {
 					// More rows are requested only when the list has at least 10 entries, e.g. a
 					// first page of 9 rows never pages.
 					if (mySearchListView.getCount() >= 10 && !isLoading) {
+						GROUP_NO++;
 						(new ThreadGetMoreData()).start();
 					}
 				}
