@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity: the news feed, likes, saves, saved items and My Desk (jobs 3 to 7). */
-public class FeedTest extends AppTest {
+public class FeedTest extends ScreenTest {
 
     private String seller;
 
@@ -58,10 +57,6 @@ public class FeedTest extends AppTest {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static MainActivity openMain() {
@@ -245,7 +240,7 @@ public class FeedTest extends AppTest {
         MainActivity offline = openMain();
         assertEquals(View.VISIBLE, offline.findViewById(R.id.loading_note).getVisibility());
         assertEquals(app().getString(R.string.message_no_internet),
-                ((TextView) offline.findViewById(R.id.note_txt)).getText().toString());
+                text(offline, R.id.note_txt));
     }
 
     @Test
