@@ -212,7 +212,7 @@ public final class MarketplaceBackend {
         String userId = p.get("userID");
         List<Object> rows = new ArrayList<>();
         for (Item it : page(newestFirst(i -> i.owner.equals(userId)), p)) {
-            rows.add(obj("itemID", it.id, "title", it.title, "price", price(it), "totalViews", it.views,
+            rows.add(obj("itemID", it.id, "title", it.title, "price", it.price, "totalViews", it.views,
                     "itemImage", firstImageUrl(it, base)));
         }
         return json(obj("my_items_results", rows));

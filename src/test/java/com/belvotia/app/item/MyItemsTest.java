@@ -34,6 +34,7 @@ public class MyItemsTest extends ScreenTest {
         waitFor(() -> list.getCount() == 10);
         assertEquals("Lamp 12", text(list.getChildAt(0), R.id.title_txt));
         assertEquals("2", text(list.getChildAt(0), R.id.total_views_txt));
+        assertEquals("$50", text(list.getChildAt(0), R.id.price_txt));
 
         list.setSelection(9); // scroll to the last row: page 2 follows
         waitFor(() -> list.getCount() == 12);
