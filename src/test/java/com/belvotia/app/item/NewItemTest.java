@@ -56,11 +56,12 @@ public class NewItemTest extends ScreenTest {
         assertEquals("", text(form, R.id.title_txt));
         JSONObject mine = myItems().getJSONObject(0);
         assertEquals("Desk lamp", mine.getString("title"));
-        assertEquals("$ 120", mine.getString("price"));
+        assertEquals("120", mine.getString("price"));
         JSONObject inFeed = new JSONObject(post("newsfeed.php", "group_no", "0", "userID", seller))
                 .getJSONArray("news_feed_results").getJSONObject(0);
         assertEquals(mine.getString("itemID"), inFeed.getString("itemID"));
         assertEquals("Harare, Zimbabwe", inFeed.getString("location"));
+        assertEquals("$ 120", inFeed.getString("price"));
         JSONObject item = item(mine.getString("itemID"), seller);
         assertEquals("Brass, barely used", item.getString("description"));
         assertEquals(3, item.getInt("totalImages"));
