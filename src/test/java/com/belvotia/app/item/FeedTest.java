@@ -24,11 +24,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,10 +91,9 @@ public class FeedTest extends ScreenTest {
 
         row.findViewById(R.id.likeBtn).performClick();
         row.findViewById(R.id.save_btn).performClick();
-        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Saved");
 
-        JSONObject item = new JSONObject(post("item.php", "itemID", itemID, "userID", buyer))
-                .getJSONArray("arr_item_data").getJSONObject(0);
+        JSONObject item = item(itemID, buyer);
         assertEquals(1, item.getInt("totalLikes"));
         assertTrue(item.getBoolean("userLikesThis"));
         assertTrue(item.getBoolean("userSavedThis"));
@@ -127,9 +123,8 @@ public class FeedTest extends ScreenTest {
         assertEquals("Bike 1", text(row(saved, 10), R.id.title_txt));
 
         row(saved, 0).findViewById(R.id.unsave_btn).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Item Removed".equals(ShadowToast.getTextOfLatestToast()));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Item Removed");
         waitFor(() -> rows(saved) == 10);
         assertEquals("Bike 10", text(row(saved, 0), R.id.title_txt));
     }
@@ -173,8 +168,7 @@ public class FeedTest extends ScreenTest {
         }
 
         deskEntry(main, "Invite a Friend").performClick();
-        AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
-        labelled(invite.getWindow().getDecorView(), "Share").performClick();
+        labelled(dialog().getWindow().getDecorView(), "Share").performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -193,17 +187,6 @@ public class FeedTest extends ScreenTest {
         assertTrue(help.getDataString().startsWith("https://api.whatsapp.com/send?phone="));
     }
 
-    /** The control that shows label, in view. */
-    private static View labelled(View view, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
-    private static View deskEntry(MainActivity main, String label) {
-        return labelled(main.findViewById(R.id.my_desk), label);
-    }
-
     @Test
     public void dataModeSwitchIsStoredAndTheNextLoadShowsNoImages() throws Exception {
         buyerWithItems(1);
@@ -215,7 +198,7 @@ public class FeedTest extends ScreenTest {
 
         tabs.getTabAt(2).select();
         deskEntry(main, "Data Mode").performClick();
-        SwitchCompat dataMode = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.data_mode_swt);
+        SwitchCompat dataMode = dialog().findViewById(R.id.data_mode_swt);
         assertFalse(dataMode.isChecked());
         dataMode.performClick();
         assertEquals("Data mode is ON", ShadowToast.getTextOfLatestToast());
@@ -230,7 +213,7 @@ public class FeedTest extends ScreenTest {
     public void notesForAnEmptyFeedAndForNoNetwork() throws Exception {
         buyerWithItems(0);
         openMain();
-        waitFor(() -> app().getString(R.string.no_items_note).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(app().getString(R.string.no_items_note));
 
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
@@ -251,7 +234,7 @@ public class FeedTest extends ScreenTest {
 
         main.findViewById(R.id.photo_status_update_btn).performClick();
 
-        AlertDialog requirements = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog requirements = dialog();
         assertTrue(requirements.isShowing());
         assertNull(nextStarted());
         requirements.findViewById(R.id.ok_button).performClick();

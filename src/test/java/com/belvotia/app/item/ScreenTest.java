@@ -40,10 +40,20 @@ abstract class ScreenTest extends AppTest {
     static void tapOnDesk(String entry) {
         MainActivity main = launch(MainActivity.class, new Intent());
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        deskEntry(main, entry).performClick();
+    }
+
+    /** The view in view that shows label. */
+    static View labelled(View view, String label) {
         ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.my_desk).findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
-        View target = found.get(0);
-        (target.hasOnClickListeners() ? target : (View) target.getParent()).performClick();
+        view.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The My Desk control for label: its text, or the row around a text without a click listener. */
+    static View deskEntry(MainActivity main, String label) {
+        View target = labelled(main.findViewById(R.id.my_desk), label);
+        return target.hasOnClickListeners() ? target : (View) target.getParent();
     }
 
     /** Waits until the screen holds a view with this tag and returns it. */
