@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Runs each test against a new backend stand-in on 127.0.0.1, with the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,14 @@ public abstract class AppTest {
     /** Stores userID as this device's signed-in user. */
     protected static void signIn(String userID) {
         app().getSharedPreferences("userProfile", Context.MODE_PRIVATE).edit().putString("userID", userID).commit();
+    }
+
+    /** Makes this device one without a mobile radio, such as a tablet, online over Wi-Fi. */
+    protected static void wifiOnly() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
