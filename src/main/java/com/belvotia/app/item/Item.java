@@ -226,6 +226,7 @@ public class Item extends AppCompatActivity {
                 SubmitLikeRequest();
                 // update heart
                 view.setBackgroundResource(R.drawable.ic_favorite_solid_red_24);
+                _likeButton.setClickable(false);
             } else {
                 MessageToast("User Void");
             }
@@ -243,6 +244,7 @@ public class Item extends AppCompatActivity {
                 SubmitSaveRequest();
                 // update bookmark
                 view.setBackgroundResource(R.drawable.ic_bookmark_primary_color_24);
+                _saveButton.setClickable(false);
             } else {
                 MessageToast("User Void");
                 finish();
@@ -274,10 +276,12 @@ public class Item extends AppCompatActivity {
                 }
 
             }}, new Response.ErrorListener() {
-            // Failed like requests produce no message.
+            // A failed like request undoes the heart, so it can be tapped again.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MessageToast("there was a problem");
+                _likeIcon.setBackgroundResource(R.drawable.ic_action_favorite_border);
+                _likeButton.setClickable(true);
             }
         }) {
             // pass parameters
@@ -310,10 +314,12 @@ public class Item extends AppCompatActivity {
                 }
 
             }}, new Response.ErrorListener() {
-            // Failed save requests produce no message.
+            // A failed save request undoes the bookmark, so it can be tapped again.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MessageToast("there was a problem");
+                _saveIcon.setBackgroundResource(R.drawable.ic_outline_bookmark_border_black_24);
+                _saveButton.setClickable(true);
             }
         }) {
             // pass parameters
@@ -650,17 +656,22 @@ public class Item extends AppCompatActivity {
 
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        // devices without a mobile or wifi radio report no info for that network type
+        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+        NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 
         // Check for network connections
-        if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+        if ( mobileState == NetworkInfo.State.CONNECTED ||
+                mobileState == NetworkInfo.State.CONNECTING ||
+                wifiState == NetworkInfo.State.CONNECTING ||
+                wifiState == NetworkInfo.State.CONNECTED ) {
 
             return true;
 
-        } else if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
+        } else if ( mobileState == NetworkInfo.State.DISCONNECTED ||
+                wifiState == NetworkInfo.State.DISCONNECTED  ) {
 
             return false;
         }

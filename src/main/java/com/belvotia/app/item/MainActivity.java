@@ -98,10 +98,11 @@ public class MainActivity extends AppCompatActivity {
         //Fetch settings
         setValues();
 
-        // finish() does not stop this method. The code below still runs with USER_ID null.
+        // finish() does not stop this method, so it returns here rather than load with USER_ID null.
         if(USER_ID == null){
             StartActivity(SignUp.class);
             finish();
+            return;
         }
 
         SetUpStatusPageButtons();
@@ -519,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
         // The tag selects the dialog: "invite_friend", "data_mode", or anything else for the
         // confirm_delete layout.
         if (_tag.equals("invite_friend")){
-            setTitle("Invite a friend");
+            builder.setTitle("Invite a friend");
             dialogView = getLayoutInflater().inflate(R.layout.invite_friend_dialog, null);
         } else if (_tag.equals("data_mode")){
             dialogView = getLayoutInflater().inflate(R.layout.data_mode_dialog, null);
@@ -622,8 +623,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
 
                         if (response != null) {
-                            parseJsonNewsFeed(response);
                             DisplayNote(false,null);
+                            parseJsonNewsFeed(response);
                         }
 
                     }
@@ -696,6 +697,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
+                            DisplayNote(false, null);
                             VolleyLog.d(TAG, "Error: " + error.toString());
                         }
                     });
@@ -888,13 +890,14 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException ignored) {
-
+                    MessageToast(getResources().getString(R.string.error_on_request));
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                MessageToast(getResources().getString(R.string.error_on_request));
             }
         }) {
             @Override
@@ -982,9 +985,9 @@ public class MainActivity extends AppCompatActivity {
             if (feedArray.length()<1){
                 MessageToast(getResources().getString(R.string.no_items_note));
                 DisplayNote(true, "No Items Found");
+            }else {
+                DisplayNote(false, null);
             }
-
-            DisplayNote(false, null);
             for (int i = 0; i < feedArray.length(); i++) {
                 // A missing key throws JSONException and ends the loop. Rows parsed before it stay
                 // in the list.
@@ -1066,18 +1069,23 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager conMgr = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         boolean isConnected = false;
+        // devices without a mobile or wifi radio report no info for that network type
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
+        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+        NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 
         // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A CONNECTING state also
         // counts as online, so a request may still fail right after this returns true.
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (mobileState == NetworkInfo.State.CONNECTED ||
+                mobileState == NetworkInfo.State.CONNECTING ||
+                wifiState == NetworkInfo.State.CONNECTING ||
+                wifiState == NetworkInfo.State.CONNECTED) {
 
             isConnected = true;
 
-        } else if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobileState == NetworkInfo.State.DISCONNECTED ||
+                wifiState == NetworkInfo.State.DISCONNECTED) {
 
             isConnected = false;
 
@@ -1196,9 +1204,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Messages used here: what=0 adds the loading footer to the visible list. what=1 carries an
-     * ArrayList page in obj, appends it and removes the footer. currentPage decides which list is
-     * changed when the message arrives, not when the request was sent.
+     * Messages used here: what=0 adds the loading footer to a list. what=1 carries an ArrayList
+     * page in obj, appends it and removes the footer. arg1 names the list the page was asked for
+     * (0 news feed, 1 saved items), so a tab switched meanwhile does not change which list it is.
      */
     public class NewsFeedHandler extends Handler {
 
@@ -1207,16 +1215,16 @@ public class MainActivity extends AppCompatActivity {
 
             switch(msg.what) {
                 case 0:
-                    if(currentPage == 0){
+                    if(msg.arg1 == 0){
                         newsFeedListView.addFooterView(ftView); // Adding the Footer
-                    }else if(currentPage == 1){
+                    }else if(msg.arg1 == 1){
                         savedItemlistView.addFooterView(ftView);
                     }break;
                 case 1:
-                    if(currentPage == 0){
+                    if(msg.arg1 == 0){
                         listAdapter.addListItemToAdapter((ArrayList) msg.obj);
                         newsFeedListView.removeFooterView(ftView);
-                    }else if(currentPage == 1){
+                    }else if(msg.arg1 == 1){
                         savedItemListAdapter.addListItemToAdapter((ArrayList) msg.obj);
                         savedItemlistView.removeFooterView(ftView);
                     }
@@ -1237,7 +1245,7 @@ public class MainActivity extends AppCompatActivity {
             // mHandler was created on the main thread in onCreate, so this message and message 1
             // run handleMessage on the UI thread. Footer changes are only made there, never from
             // this worker thread.
-            mHandler.sendEmptyMessage(0);
+            mHandler.obtainMessage(0, 0, 0).sendToTarget();
             // The group number here is whatever the scroll listener has just incremented, e.g.
             // group_no=1, then 2 on the next bottom-of-list scroll.
             String pageUrl = URL_DOMAIN + "newsfeed.php?group_no=" + GROUP_NO + "&userID=" + USER_ID + "&localeCity=" + LOCALE_CITY + "&localeCountry=" + LOCALE_COUNTRY + "&dataMode=" + DATA_MODE;
@@ -1251,7 +1259,7 @@ public class MainActivity extends AppCompatActivity {
 
                             if (response != null) {
                                 ArrayList<FeedItem> result = JsonFeedPage(response);
-                                Message message = mHandler.obtainMessage(1, result);
+                                Message message = mHandler.obtainMessage(1, 0, 0, result);
                                 mHandler.sendMessage(message);
                             }else {
                                 MessageToast("No more results");
@@ -1263,6 +1271,9 @@ public class MainActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     error.printStackTrace();
+                    // an empty page takes the footer away; the failed group is asked for again
+                    GROUP_NO--;
+                    mHandler.obtainMessage(1, 0, 0, new ArrayList<FeedItem>()).sendToTarget();
                 }
             });
 
@@ -1275,7 +1286,7 @@ public class MainActivity extends AppCompatActivity {
     public class ThreadGetMoreSavedItemsData extends Thread {
         @Override
         public void run() {
-            mHandler.sendEmptyMessage(0);
+            mHandler.obtainMessage(0, 1, 0).sendToTarget();
             // Built for each page, like the news feed page URL, using the group number set by the
             // scroll listener.
             String pageUrl = URL_DOMAIN + "saved.items.php?group_no=" + GROUP_NO + "&userID=" + USER_ID + "&dataMode=" + DATA_MODE;
@@ -1287,7 +1298,7 @@ public class MainActivity extends AppCompatActivity {
 
                             if (response != null) {
                                 ArrayList<SavedItem> result = JsonSavedItemsPage(response);
-                                Message message = mHandler.obtainMessage(1, result);
+                                Message message = mHandler.obtainMessage(1, 1, 0, result);
                                 mHandler.sendMessage(message);
                             }else {
                                 MessageToast("No more results");
@@ -1300,6 +1311,8 @@ public class MainActivity extends AppCompatActivity {
 
                     VolleyLog.d(TAG, "VOLLEY_LOG: " + error.getMessage());
                     error.printStackTrace();
+                    GROUP_NO--;
+                    mHandler.obtainMessage(1, 1, 0, new ArrayList<SavedItem>()).sendToTarget();
                 }
             });
 

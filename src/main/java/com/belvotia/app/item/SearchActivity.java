@@ -435,16 +435,21 @@ public class SearchActivity extends AppCompatActivity {
 		boolean isConnected = false;
 		ConnectivityManager cm =
 		        (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-		    cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-		    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-		    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+		// devices without a mobile or wifi radio report no info for that network type
+		NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+		NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+		NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
+		if (mobileState == NetworkInfo.State.CONNECTED ||
+		    mobileState == NetworkInfo.State.CONNECTING ||
+		    wifiState == NetworkInfo.State.CONNECTING ||
+		    wifiState == NetworkInfo.State.CONNECTED ) {
 			//we are connected to a network
 			isConnected = true;
 			}
 		else if (
-				cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-			    cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
+				mobileState == NetworkInfo.State.DISCONNECTED ||
+			    wifiState == NetworkInfo.State.DISCONNECTED  ) {
 					}
 		return isConnected;
 	}

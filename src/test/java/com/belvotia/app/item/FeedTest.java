@@ -21,9 +21,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.android.volley.RequestQueue;
+import com.belvotia.app.item.app.AppController;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
+import java.net.URL;
+
+import marketplace.MarketplaceBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -78,6 +83,58 @@ public class FeedTest extends ScreenTest {
         row(feed, 9); // the end of the first page asks for the next one
         waitFor(() -> rows(feed) == 12);
         assertEquals("Bike 1", text(row(feed, 11), R.id.title_txt));
+    }
+
+    @Test
+    public void aFailedPageLeavesPagingWorkingAndIsAskedForAgain() throws Exception {
+        buyerWithItems(12);
+        MainActivity main = openMain();
+        ListView feed = main.findViewById(R.id.list_newsfeed);
+        waitFor(() -> rows(feed) == 10);
+        int port = new URL(backend.url()).getPort();
+
+        backend.stop();
+        row(feed, 9); // the next page's request fails
+        row(feed, 0);
+        waitFor(() -> !main.isLoading && feed.getFooterViewsCount() == 0);
+
+        backend = MarketplaceBackend.start(port);
+        buyerWithItems(12); // the same users and items again
+        row(feed, 9);
+        waitFor(() -> rows(feed) == 12);
+        assertEquals("Bike 1", text(row(feed, 11), R.id.title_txt));
+    }
+
+    @Test
+    public void aPageStaysWithItsListWhenTheTabChangesMeanwhile() throws Exception {
+        String buyer = buyerWithItems(12);
+        post("process.save.post.php", "userID", buyer, "postID", "1");
+        MainActivity main = openMain();
+        ListView feed = main.findViewById(R.id.list_newsfeed);
+        ListView saved = main.findViewById(R.id.list_saved_items);
+        waitFor(() -> rows(feed) == 10);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // holds the next page until the tab has changed
+        row(feed, 9); // asks for the next page
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        queue.start();
+        waitFor(() -> rows(feed) == 12 && rows(saved) == 1);
+        assertEquals("Bike 1", text(row(saved, 0), R.id.title_txt));
+        assertEquals(0, saved.getFooterViewsCount());
+    }
+
+    @Test
+    public void aRecycledRowHidesTheLikesBarOfAnItemWithoutLikes() throws Exception {
+        buyerWithItems(2);
+        post("process.like.post.php", "userID", seller, "postID", "2");
+        ListView feed = openMain().findViewById(R.id.list_newsfeed);
+        waitFor(() -> rows(feed) == 2);
+
+        View liked = feed.getAdapter().getView(0, null, feed);
+        assertEquals(View.VISIBLE, liked.findViewById(R.id.like_statistics).getVisibility());
+        View recycled = feed.getAdapter().getView(1, liked, feed);
+        assertEquals("Bike 1", text(recycled, R.id.title_txt));
+        assertEquals(View.GONE, recycled.findViewById(R.id.like_statistics).getVisibility());
     }
 
     @Test
@@ -224,6 +281,14 @@ public class FeedTest extends ScreenTest {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.loading_note).getVisibility());
         assertEquals(app().getString(R.string.message_no_internet),
                 text(offline, R.id.note_txt));
+    }
+
+    @Test
+    public void feedLoadsOnADeviceWithoutAMobileRadio() throws Exception {
+        buyerWithItems(1);
+        wifiOnly();
+        ListView feed = openMain().findViewById(R.id.list_newsfeed);
+        waitFor(() -> rows(feed) == 1);
     }
 
     @Test

@@ -51,6 +51,16 @@ public class SearchTest extends ScreenTest {
     }
 
     @Test
+    public void searchWorksOnADeviceWithoutAMobileRadio() throws Exception {
+        postItem(registerUser("seller"), "Lamp", "Harare", "Zimbabwe", 0);
+        SearchActivity screen = openSearch();
+        wifiOnly();
+        search(screen, "lamp");
+        ListView list = screen.findViewById(R.id.myseach_lv);
+        waitFor(() -> list.getCount() == 1);
+    }
+
+    @Test
     public void noResultsNamesTheKeywordAndOneLetterIsNotSearched() throws Exception {
         postItem(registerUser("seller"), "Lamp", "Harare", "Zimbabwe", 0);
         SearchActivity screen = openSearch();

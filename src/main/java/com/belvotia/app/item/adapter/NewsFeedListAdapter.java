@@ -129,6 +129,8 @@ public class NewsFeedListAdapter extends BaseAdapter {
         if (item.getTotalLikes() > 0){
             // The statistics bar is shown only when the count is above zero.
             like_statistics.setVisibility(View.VISIBLE);
+        } else {
+            like_statistics.setVisibility(View.GONE);
         }
 
 
@@ -185,7 +187,9 @@ public class NewsFeedListAdapter extends BaseAdapter {
             feedImageView.setImageUrl(item.getImage(), imageLoader);
             // Feed image
             if (item.getImage() == null || item.getImage().equals("no_image")) {
-                // just don't show image
+                // just don't show image: drop the load started above and hide a recycled row's frame
+                feedImageView.setImageUrl(null, imageLoader);
+                feedImageView.setVisibility(View.GONE);
             } else {
                 feedImageView.setImageUrl(item.getImage(), imageLoader);
                 feedImageView.setVisibility(View.VISIBLE);
