@@ -33,19 +33,18 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.belvotia.app.item.app.AppController;
 import com.belvotia.app.item.data.SystemAdministrator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -60,7 +59,7 @@ public class NewItem extends AppCompatActivity {
     private String ITEM_TITLE, ITEM_PRICE, ITEM_DESCRIPTION, ITEM_LOCATION;
     private String USER_ID, LOCATION_COUNTRY,LOCATION_CITY,NEW_ITEM_ID, SELLER_HOTLINE;
     private String USER_DEVICE,PRICE_CURRENCY,CAPTION;
-    private Integer TOTAL_IMAGES;
+    private Integer TOTAL_IMAGES = 0;
     private boolean proceed,itemIsCreated;
 
     private EditText _title,_price,_desc,_locale;
@@ -256,7 +255,7 @@ public class NewItem extends AppCompatActivity {
                         try{
                             JSONObject jsonObject = new JSONObject(response);
                             // Only a response_code of "SUCCESS" continues. A body that is not JSON
-                            // or lacks these keys is caught below without a message.
+                            // or lacks these keys is caught below and asks for a retry.
                             if (jsonObject.getString("response_code").equals("SUCCESS")){
                                 NEW_ITEM_ID = jsonObject.getString("newItemID");
                                 itemIsCreated = true;
@@ -265,14 +264,20 @@ public class NewItem extends AppCompatActivity {
                                 // Image uploads need the NEW_ITEM_ID returned just above, so they
                                 // can only start from this point. The chain runs as: main image,
                                 // then the extras if more than one image was picked, then the form
-                                // is reset.
+                                // is reset. With no image picked, the form is reset here.
                                 if (TOTAL_IMAGES > 0){
                                     UpdateItemImageMain();
+                                }else {
+                                    resetForm();
+                                    resetImages();
+                                    MessageToast(getResources().getString(R.string.item_posted));
                                 }
                             }else {
                                 MessageToast("Retry",1);
                             }
-                        }catch (Exception ignored){}
+                        }catch (Exception e){
+                            MessageToast("Retry",1);
+                        }
                     }
                 },
                 new Response.ErrorListener()
@@ -314,8 +319,7 @@ public class NewItem extends AppCompatActivity {
         // Each attempt has a 30 second timeout. The retry count and backoff multiplier follow
         // Volley's defaults.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void SubmitImage(final Integer loop){
@@ -379,8 +383,7 @@ public class NewItem extends AppCompatActivity {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void UpdateItemImageMain(){
@@ -448,8 +451,7 @@ public class NewItem extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void UpdateItemImageExtras(){
@@ -515,8 +517,7 @@ public class NewItem extends AppCompatActivity {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**
@@ -541,14 +542,19 @@ public class NewItem extends AppCompatActivity {
 
         // Check for network connections
         boolean con = false;
+        // devices without a mobile or wifi radio report no info for that network type
+        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+        NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
         // Returns true when network type 0 or 1 is connected or connecting. Every other state
         // leaves the result false.
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+        if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTED)
         {
             // connected with internet
             con = true;
 
-        }else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)
+        }else if (mobileState == NetworkInfo.State.DISCONNECTED || wifiState == NetworkInfo.State.DISCONNECTED)
         {
             con= false;
 
@@ -619,22 +625,22 @@ public class NewItem extends AppCompatActivity {
                 for (int j = 0; j < clipData.getItemCount();j++){
 
                     currImageURI = clipData.getItemAt(j).getUri();
-                    try {
-                        imageVal = BitmapFactory.decodeStream(getContentResolver().openInputStream(currImageURI));
+                    try (InputStream imageStream = getContentResolver().openInputStream(currImageURI)) {
+                        imageVal = BitmapFactory.decodeStream(imageStream);
                         images.add(imageVal);
 
                         TOTAL_IMAGES = TOTAL_IMAGES + 1;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             } else {
                 currImageURI = data.getData();
-                try {
-                    imageVal = BitmapFactory.decodeStream(getContentResolver().openInputStream(currImageURI));
+                try (InputStream imageStream = getContentResolver().openInputStream(currImageURI)) {
+                    imageVal = BitmapFactory.decodeStream(imageStream);
                     images.add(imageVal);
                     TOTAL_IMAGES = 1;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

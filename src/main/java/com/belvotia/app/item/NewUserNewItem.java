@@ -33,19 +33,18 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.belvotia.app.item.app.AppController;
 import com.belvotia.app.item.data.SystemAdministrator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -145,10 +144,12 @@ public class NewUserNewItem extends AppCompatActivity {
     }
 
     /**
-     * Empties every preview layout, resets the count to 0 and hides the whole preview area.
+     * Empties every preview layout and the upload slots, resets the count to 0 and hides the whole
+     * preview area.
      */
     private void resetImages(){
         TOTAL_IMAGES = 0;
+        bitmap1 = bitmap2 = bitmap3 = bitmap4 = null;
         setSingleImage(null);
         setDualImages(null, null);
         setTripleImages(null, null, null);
@@ -175,8 +176,8 @@ public class NewUserNewItem extends AppCompatActivity {
     /**
      * Rules: title 2 to 150 characters, price at least 2 characters (so "5" is rejected and "50"
      * passes), description empty or 4 to 200 characters. Any failure shows a toast and blocks the
-     * post. The fields are read into the ITEM_ values here, replacing the placeholders set in
-     * initialise_values.
+     * post. The fields are read into the ITEM_ values and PRICE_CURRENCY here, replacing the
+     * placeholders set in initialise_values.
      */
     private boolean validateInput(){
         EditText title = (EditText)findViewById(R.id.title_txt);
@@ -188,6 +189,7 @@ public class NewUserNewItem extends AppCompatActivity {
         ITEM_TITLE = title.getText().toString();
         ITEM_PRICE = price.getText().toString();
         ITEM_DESCRIPTION = description.getText().toString();
+        PRICE_CURRENCY = currency.getText().toString();
         ITEM_LOCATION ="";
 
         if(PRICE_CURRENCY.length() < 1){PRICE_CURRENCY="$";currency.setText("$");MessageToast("Default currency set"); return false;
@@ -224,7 +226,9 @@ public class NewUserNewItem extends AppCompatActivity {
                             }else{
                                 MessageToast("Retry", 1);
                             }
-                        }catch(Exception e){}
+                        }catch(Exception e){
+                            MessageToast("Retry", 1);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -283,10 +287,8 @@ public class NewUserNewItem extends AppCompatActivity {
         //Add string request to request queue
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The retry policy above gives each attempt a 30-second timeout, with Volley's default
-        // retry count and backoff, because one body can carry up to four full-quality images. A
-        // new queue is created on every submit.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
+        // retry count and backoff, because one body can carry up to four full-quality images.
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
@@ -315,18 +317,23 @@ public class NewUserNewItem extends AppCompatActivity {
      */
     private boolean checkInternetConenction() {
         ConnectivityManager conMgr =  ( ConnectivityManager ) getSystemService ( getBaseContext().CONNECTIVITY_SERVICE );
+        // devices without a mobile or wifi radio report no info for that network type
+        android.net.NetworkInfo mobileInfo = conMgr.getNetworkInfo ( 0 );
+        android.net.NetworkInfo wifiInfo = conMgr.getNetworkInfo ( 1 );
+        android.net.NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState () : null;
+        android.net.NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState () : null;
         // ARE WE CONNECTED TO THE NET
-        if ( conMgr.getNetworkInfo ( 0 ).getState () == android.net.NetworkInfo.State.CONNECTED
+        if ( mobileState == android.net.NetworkInfo.State.CONNECTED
 
-                || conMgr.getNetworkInfo ( 0 ).getState () == android.net.NetworkInfo.State.CONNECTING
+                || mobileState == android.net.NetworkInfo.State.CONNECTING
 
-                || conMgr.getNetworkInfo ( 1 ).getState () == android.net.NetworkInfo.State.CONNECTING
+                || wifiState == android.net.NetworkInfo.State.CONNECTING
 
-                || conMgr.getNetworkInfo ( 1 ).getState () == android.net.NetworkInfo.State.CONNECTED ) {
+                || wifiState == android.net.NetworkInfo.State.CONNECTED ) {
             return true;
-        } else if ( conMgr.getNetworkInfo ( 0 ).getState () == android.net.NetworkInfo.State.DISCONNECTED
+        } else if ( mobileState == android.net.NetworkInfo.State.DISCONNECTED
 
-                || conMgr.getNetworkInfo ( 1 ).getState () == android.net.NetworkInfo.State.DISCONNECTED  ) {
+                || wifiState == android.net.NetworkInfo.State.DISCONNECTED  ) {
             return false;
         }
         return false;
@@ -355,8 +362,8 @@ public class NewUserNewItem extends AppCompatActivity {
         LOCATION_COUNTRY = settings.getString("userCountry",null);
         SELLER_HOTLINE = settings.getString("userHotline",null);
 
-        // Placeholders only; validateInput overwrites title, price and description before every
-        // post.
+        // Placeholders only; validateInput overwrites title, price, description and currency
+        // before every post.
         ITEM_TITLE = "title";
         ITEM_PRICE = "0.00";
         ITEM_DESCRIPTION = "its good";
@@ -395,21 +402,21 @@ public class NewUserNewItem extends AppCompatActivity {
                     ClipData.Item item = clipData.getItemAt(p);
                     Uri uri = item.getUri();
                     imageUri = uri;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(imageStream);
                         grand_images.add(bitmap);
                         TOTAL_IMAGES++;
-                    }catch (FileNotFoundException ioe){
+                    }catch (IOException ioe){
                         ioe.printStackTrace();
                     }
                 }
             }else{
                 imageUri = data.getData();
-                try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
+                    bitmap = BitmapFactory.decodeStream(imageStream);
                     grand_images.add(bitmap);
                     TOTAL_IMAGES = 1;
-                }catch (FileNotFoundException ioe){
+                }catch (IOException ioe){
                     ioe.printStackTrace();
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: post an item (NewItem, and the older NewUserNewItem). */
@@ -106,9 +107,56 @@ public class NewItemTest extends ScreenTest {
         fill(form, "$", "t".repeat(150), "1", "d".repeat(300));
         form.findViewById(R.id.submitButton).performClick();
         waitUntil(() -> myItems().length() == 1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         fill(form, "$", "Tv", "1", "Good");
         form.findViewById(R.id.submitButton).performClick();
         waitUntil(() -> myItems().length() == 2);
+    }
+
+    @Test
+    public void anItemWithoutImagesIsPostedOnceAndTheFormClears() throws Exception {
+        NewItem form = openNewItem();
+        fill(form, "$", "Desk lamp", "120", "");
+        form.findViewById(R.id.submitButton).performClick();
+        waitForToast(form.getString(R.string.item_posted));
+        assertEquals("", text(form, R.id.title_txt));
+        assertEquals(1, myItems().length());
+    }
+
+    @Test
+    public void aDeviceWithoutAMobileRadioPostsFromBothForms() throws Exception {
+        NewItem form = openNewItem();
+        wifiOnly();
+        fill(form, "$", "Desk lamp", "120", "");
+        form.findViewById(R.id.submitButton).performClick();
+        waitUntil(() -> myItems().length() == 1);
+
+        NewUserNewItem older = launch(NewUserNewItem.class, new Intent());
+        fill(older, "$", "Tv", "50", "");
+        older.findViewById(R.id.submitButton).performClick();
+        waitUntil(() -> myItems().length() == 2);
+    }
+
+    @Test
+    public void theOlderFormSendsTheTypedCurrency() throws Exception {
+        signInMember();
+        NewUserNewItem form = launch(NewUserNewItem.class, new Intent());
+        fill(form, "R", "Desk lamp", "50", "");
+        form.findViewById(R.id.submitButton).performClick();
+        waitForToast("Item Posted!");
+        assertEquals("R 50", item(myItems().getJSONObject(0).getString("itemID"), seller).getString("price"));
+    }
+
+    @Test
+    public void theOlderFormSendsNoClearedImagesWithTheNextItem() throws Exception {
+        signInMember();
+        NewUserNewItem form = launch(NewUserNewItem.class, new Intent());
+        pickImages(form, Color.RED, Color.GREEN);
+        form.findViewById(R.id.clearImages).performClick();
+        fill(form, "$", "Desk lamp", "50", "");
+        form.findViewById(R.id.submitButton).performClick();
+        waitForToast("Item Posted!");
+        assertEquals(0, item(myItems().getJSONObject(0).getString("itemID"), seller).getInt("totalImages"));
     }
 
     @Test
