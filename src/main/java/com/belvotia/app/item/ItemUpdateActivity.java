@@ -340,9 +340,8 @@ public class ItemUpdateActivity extends AppCompatActivity {
                     String responseCode = item_details.getString("response_code");
                     MessageToast(response.toString());
 
-                    // The field on screen changes only after the server confirms the update.
-                    // TITLE, DESC and PRICE are not changed here, so the dialog still pre-fills
-                    // with the values from the last GetItem.
+                    // The field on screen, and the value the dialog pre-fills, change only after
+                    // the server confirms the update.
                     if (responseCode.equals("SUCCESS")) {
                         SetPreview(opCode, _itemDetails);
                         MessageToast("Updated!");
@@ -436,14 +435,17 @@ public class ItemUpdateActivity extends AppCompatActivity {
             case "edit_title":
                 TextView _title = findViewById(R.id.title_txt);
                 _title.setText(ops);
+                TITLE = ops;
                 break;
             case "edit_desc":
                 TextView _description = findViewById(R.id.description_txt);
                 _description.setText(ops);
+                DESC = ops;
                 break;
             case "edit_price":
                 TextView _price = findViewById(R.id.price_txt);
                 _price.setText(ops);
+                PRICE = ops;
                 break;
             default:
                 MessageToast("Unable to Update");
@@ -589,21 +591,26 @@ public class ItemUpdateActivity extends AppCompatActivity {
         ConnectivityManager connec
                 = (ConnectivityManager) getBaseContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // devices without a mobile or wifi radio report no info for that network type
+        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+        NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
         // Check for network connections
-        if (connec.getNetworkInfo(0).getState() ==
+        if (mobileState ==
                 android.net.NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() ==
+                mobileState ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                wifiState ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                wifiState ==
                         android.net.NetworkInfo.State.CONNECTED) {
             // if connected with internet
             return true;
         } else if (
-                connec.getNetworkInfo(0).getState() ==
+                mobileState ==
                         android.net.NetworkInfo.State.DISCONNECTED ||
-                        connec.getNetworkInfo(1).getState() ==
+                        wifiState ==
                                 android.net.NetworkInfo.State.DISCONNECTED) {
             return false;
         }

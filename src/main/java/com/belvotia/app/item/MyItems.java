@@ -203,6 +203,7 @@ public class MyItems extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DisplayNote(true, getResources().getString(R.string.error_on_request));
                 }
             });
             AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -239,6 +240,8 @@ public class MyItems extends AppCompatActivity {
                 // 1.
                 if((absListView.getLastVisiblePosition() == totalItemCount - 1) && (myItemsListView.getCount() >= 10) && (!isLoading)){
                     GROUP_NO +=1;//request the next group of records
+                    // cleared when the page arrives or fails, so one bottom-of-list pass asks once
+                    isLoading = true;
                     ThreadGetMoreData thread = new ThreadGetMoreData();
                     thread.start();
                 }
@@ -258,6 +261,7 @@ public class MyItems extends AppCompatActivity {
                 // when a fetch starts, are ignored.
                 ArrayList<MyItem> list = (ArrayList<MyItem>)msg.obj;
                 listAdapter.addListItemToAdapter(list);
+                isLoading = false;
             }
         }
     }//MyHandler
@@ -290,6 +294,7 @@ public class MyItems extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    isLoading = false;
                 }
             });
 
@@ -308,7 +313,9 @@ public class MyItems extends AppCompatActivity {
                 DisplayNote(true, getResources().getString(R.string.no_items_note));
             }else {
                 // A bad entry aborts the loop. Entries before it stay in ListMyItems, but
-                // notifyDataSetChanged is skipped.
+                // notifyDataSetChanged is skipped. The server's rows replace an item the intent
+                // put in the list meanwhile, which they hold too.
+                ListMyItems.clear();
                 for (int i = 0; i < feedArray.length(); i++) {
                     JSONObject feedObj = (JSONObject) feedArray.get(i);
                     MyItem item = new MyItem();
@@ -392,7 +399,7 @@ public class MyItems extends AppCompatActivity {
                 JSONObject feedObj = (JSONObject) feedArray.get(i);
                 String itemImg = feedObj.isNull("itemImage") ? null : feedObj.getString("itemImage");
                 // Constructor order is id, title, price, image, views.
-                MyItem item = new MyItem(feedObj.getString("itemID"), feedObj.getString("title"),
+                MyItem item = new MyItem(feedObj.getString("itemID"), feedObj.getString("title").replace("&#39;", "'"),
                         feedObj.getString("price"), itemImg, feedObj.getString("totalViews"));
                 list.add(item);
             }

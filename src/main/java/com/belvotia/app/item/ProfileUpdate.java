@@ -293,7 +293,8 @@ public class ProfileUpdate extends AppCompatActivity {
 	
 	/**
 	 * Formats the number for the network's country ISO code, upper-cased, e.g. "us" becomes "US".
-	 * Any exception is caught, and null is then returned.
+	 * Any exception is caught. Where nothing could be formatted, as with no network country, the
+	 * number is returned as typed.
 	 */
 	private String formatHotline(String _hotline) {
 		String formattedHotline = null;
@@ -304,7 +305,7 @@ public class ProfileUpdate extends AppCompatActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return formattedHotline;
+		return formattedHotline != null ? formattedHotline : _hotline;
 	}
 	
 	
@@ -341,10 +342,15 @@ public class ProfileUpdate extends AppCompatActivity {
 		ConnectivityManager connectivityManager =
 				(ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		try{
-			if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-					connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-					connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-					connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+			// devices without a mobile or wifi radio report no info for that network type
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+			NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+			NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
+			if (mobileState == NetworkInfo.State.CONNECTED ||
+					mobileState == NetworkInfo.State.CONNECTING ||
+					wifiState == NetworkInfo.State.CONNECTING ||
+					wifiState == NetworkInfo.State.CONNECTED ) {
 
 				// Connected or connecting over mobile or WIFI
 				internetisConnected = true;

@@ -31,19 +31,18 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.belvotia.app.item.app.AppController;
 import com.belvotia.app.item.data.SystemAdministrator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -234,8 +233,9 @@ public class UpdateItemImages extends AppCompatActivity {
                             }
                         }else{
                             // Any other response body stops the chain, so no further images are
-                            // sent.
+                            // sent, and the form comes back for another try.
                             MessageToast("Error",1);
+                            UploadInProgress(false, null);
                         }
 
                     }
@@ -328,8 +328,7 @@ public class UpdateItemImages extends AppCompatActivity {
                 30000,
                 1,
                 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
@@ -372,9 +371,14 @@ public class UpdateItemImages extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are mobile and Wi-Fi. A CONNECTING state also counts as online,
         // and when no branch matches the result stays false.
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // devices without a mobile or wifi radio report no info for that network type
+        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
+        NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
+        if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTED) {
             internetStatus = true;
-        } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobileState == NetworkInfo.State.DISCONNECTED || wifiState == NetworkInfo.State.DISCONNECTED) {
             internetStatus = false;
         }
         return internetStatus;
@@ -456,21 +460,21 @@ public class UpdateItemImages extends AppCompatActivity {
                 // Multiple images were selected
                 actual_uri = null;
                 // Images whose stream cannot be opened are skipped and not counted, so later
-                // images move up into the lower slots.
-                for (int i = 0; i < clipData.getItemCount(); i++) {
+                // images move up into the lower slots. Only the first four fill the four slots.
+                for (int i = 0; i < clipData.getItemCount() && TOTAL_IMAGES < 4; i++) {
                     //Get the selected image(s) uri
                     actual_uri = clipData.getItemAt(i).getUri();
 
                     //Convert an Uri value to a bitmap image
-                    try {
+                    try (InputStream imageStream = getContentResolver().openInputStream(actual_uri)) {
 
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(actual_uri));
+                        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 
                         /** ** Add the Bitmap to array List ** **/
                         imagesList.add(bitmap);
                         TOTAL_IMAGES = TOTAL_IMAGES + 1;
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -482,15 +486,15 @@ public class UpdateItemImages extends AppCompatActivity {
                 actual_uri = data.getData();
 
                 //Convert an Uri value to a bitmap image
-                try {
+                try (InputStream imageStream = getContentResolver().openInputStream(actual_uri)) {
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(actual_uri));
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 
                     /** ** Add the Bitmap to array List ** **/
                     imagesList.add(bitmap);
                     TOTAL_IMAGES = 1;
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -512,6 +516,8 @@ public class UpdateItemImages extends AppCompatActivity {
                 quadImageDisplay.setVisibility(View.GONE);
 
                 //Load uri image as a bit map
+                // kept as the main image if actual_uri, the last one picked, cannot be reloaded
+                bitmap1 = imagesList.get(0);
                 try {
                     //load images
                     bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), actual_uri);

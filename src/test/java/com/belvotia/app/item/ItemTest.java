@@ -40,7 +40,10 @@ public class ItemTest extends ScreenTest {
 
     /** The owner opens the item and taps its Update button. */
     private ItemUpdateActivity openForUpdate(String owner, String itemID) throws Exception {
-        Item item = openFromFeed(owner, itemID);
+        return openForUpdate(openFromFeed(owner, itemID));
+    }
+
+    private static ItemUpdateActivity openForUpdate(Item item) throws Exception {
         item.findViewById(R.id.update_item_btn).performClick();
         assertTrue(item.isFinishing());
         ItemUpdateActivity screen = follow(ItemUpdateActivity.class);
@@ -134,7 +137,9 @@ public class ItemTest extends ScreenTest {
     public void ownerEditsTitleDescriptionAndPriceAndOpensTheImageUpdate() throws Exception {
         String owner = registerUser("owner");
         String itemID = postItem(owner, "Desk lamp", "Harare", "Zimbabwe", 1);
-        ItemUpdateActivity screen = openForUpdate(owner, itemID);
+        Item item = openFromFeed(owner, itemID);
+        wifiOnly(); // a tablet without a mobile radio
+        ItemUpdateActivity screen = openForUpdate(item);
 
         edit(screen, "edit_title", R.id.item_details_title_txt, "Desk lamp", "Brass desk lamp");
         waitForText(screen, R.id.title_txt, "Brass desk lamp");
@@ -196,10 +201,11 @@ public class ItemTest extends ScreenTest {
         String itemID = postItem(owner, "Desk lamp", "Harare", "Zimbabwe", 1);
         String oldImage = item(itemID, owner).getString("image_1");
         UpdateItemImages screen = openImageUpdate(owner, itemID);
+        wifiOnly(); // a tablet without a mobile radio
 
         screen.findViewById(R.id.pickImage).performClick(); // asks for the storage permission first
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
-        pickImages(screen, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
+        pickImages(screen, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.BLACK); // four slots: the first four go
         assertEquals(View.VISIBLE, screen.findViewById(R.id.quad_image_display).getVisibility());
 
         screen.findViewById(R.id.submitButton).performClick();
@@ -225,5 +231,7 @@ public class ItemTest extends ScreenTest {
         screen.findViewById(R.id.submitButton).performClick();
         waitForToast("Error");
         assertNotEquals(screen.getString(R.string.upload_complete), text(screen, R.id.upload_progress));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_container).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.image_upload_frm).getVisibility());
     }
 }

@@ -42,6 +42,7 @@ public class ProfileTest extends ScreenTest {
     public void eachValueUpdatesThroughItsDialogAndShowsNextTime() throws Exception {
         String userID = registerUser("seller");
         ProfileUpdate screen = openProfile(userID);
+        wifiOnly(); // a tablet without a mobile radio
         shadowOf(screen.getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
 
         update(screen, "edit_hotline", R.id.user_hotline_txt, "2025550123");
