@@ -294,6 +294,8 @@ public class MyItems extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    // the failed group is asked for again on the next scroll
+                    GROUP_NO -= 1;
                     isLoading = false;
                 }
             });

@@ -27,6 +27,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import marketplace.MarketplaceBackend;
 import org.json.JSONObject;
@@ -114,8 +116,11 @@ public class FeedTest extends ScreenTest {
         ListView saved = main.findViewById(R.id.list_saved_items);
         waitFor(() -> rows(feed) == 10);
         RequestQueue queue = AppController.getInstance().getRequestQueue();
+        List<String> queued = new CopyOnWriteArrayList<>();
+        queue.addRequestEventListener((request, event) -> queued.add(request.getUrl()));
         queue.stop(); // holds the next page until the tab has changed
         row(feed, 9); // asks for the next page
+        waitFor(() -> queued.stream().anyMatch(url -> url.contains("group_no=1")));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         queue.start();
         waitFor(() -> rows(feed) == 12 && rows(saved) == 1);

@@ -40,10 +40,7 @@ public class ItemTest extends ScreenTest {
 
     /** The owner opens the item and taps its Update button. */
     private ItemUpdateActivity openForUpdate(String owner, String itemID) throws Exception {
-        return openForUpdate(openFromFeed(owner, itemID));
-    }
-
-    private static ItemUpdateActivity openForUpdate(Item item) throws Exception {
+        Item item = openFromFeed(owner, itemID);
         item.findViewById(R.id.update_item_btn).performClick();
         assertTrue(item.isFinishing());
         ItemUpdateActivity screen = follow(ItemUpdateActivity.class);
@@ -145,9 +142,8 @@ public class ItemTest extends ScreenTest {
     public void ownerEditsTitleDescriptionAndPriceAndOpensTheImageUpdate() throws Exception {
         String owner = registerUser("owner");
         String itemID = postItem(owner, "Desk lamp", "Harare", "Zimbabwe", 1);
-        Item item = openFromFeed(owner, itemID);
         wifiOnly(); // a tablet without a mobile radio
-        ItemUpdateActivity screen = openForUpdate(item);
+        ItemUpdateActivity screen = openForUpdate(owner, itemID);
 
         edit(screen, "edit_title", R.id.item_details_title_txt, "Desk lamp", "Brass desk lamp");
         waitForText(screen, R.id.title_txt, "Brass desk lamp");
