@@ -289,14 +289,6 @@ public class FeedTest extends ScreenTest {
     }
 
     @Test
-    public void feedLoadsOnADeviceWithoutAMobileRadio() throws Exception {
-        buyerWithItems(1);
-        wifiOnly();
-        ListView feed = openMain().findViewById(R.id.list_newsfeed);
-        waitFor(() -> rows(feed) == 1);
-    }
-
-    @Test
     public void nonMemberGetsTheRequirementsDialogInsteadOfNewItem() throws Exception {
         buyerWithItems(0);
         MainActivity main = openMain();

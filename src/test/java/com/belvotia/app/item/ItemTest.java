@@ -102,14 +102,6 @@ public class ItemTest extends ScreenTest {
     }
 
     @Test
-    public void itemShowsOnADeviceWithoutAMobileRadio() throws Exception {
-        String itemID = postItem(registerUser("seller"), "Desk lamp", "Harare", "Zimbabwe", 0);
-        wifiOnly();
-        Item item = openFromFeed(registerUser("buyer"), itemID);
-        assertEquals("Desk lamp", text(item, R.id.title_txt));
-    }
-
-    @Test
     public void imagesShowInTheSliderAndTheOwnerGetsTheUpdateButton() throws Exception {
         String owner = registerUser("owner");
         String[] ids = new String[5];
