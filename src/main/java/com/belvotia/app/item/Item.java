@@ -649,16 +649,16 @@ public class Item extends AppCompatActivity {
     }
 
     /**
-     * Network 0 is mobile and 1 is Wi-Fi. Either one connected or still connecting counts as
-     * online, and any other network type is not checked, so it yields false.
+     * Mobile or Wi-Fi connected or still connecting counts as online, and any other network type
+     * is not checked, so it yields false.
      */
     private boolean checkInternetConenction() {
 
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // devices without a mobile or wifi radio report no info for that network type
-        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 

@@ -1070,13 +1070,13 @@ public class MainActivity extends AppCompatActivity {
 
         boolean isConnected = false;
         // devices without a mobile or wifi radio report no info for that network type
-        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 
-        // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A CONNECTING state also
-        // counts as online, so a request may still fail right after this returns true.
+        // A CONNECTING state also counts as online, so a request may still fail right after this
+        // returns true.
         if (mobileState == NetworkInfo.State.CONNECTED ||
                 mobileState == NetworkInfo.State.CONNECTING ||
                 wifiState == NetworkInfo.State.CONNECTING ||

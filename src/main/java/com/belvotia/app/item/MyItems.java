@@ -366,8 +366,8 @@ public class MyItems extends AppCompatActivity {
                 (ConnectivityManager)getBaseContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         // devices without a mobile or wifi radio report no info for that network type
-        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
         // Check for network connections

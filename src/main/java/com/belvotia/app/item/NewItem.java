@@ -543,11 +543,11 @@ public class NewItem extends AppCompatActivity {
         // Check for network connections
         boolean con = false;
         // devices without a mobile or wifi radio report no info for that network type
-        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
-        // Returns true when network type 0 or 1 is connected or connecting. Every other state
+        // Returns true when mobile or Wi-Fi is connected or connecting. Every other state
         // leaves the result false.
         if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTED)
         {

@@ -312,14 +312,13 @@ public class NewUserNewItem extends AppCompatActivity {
     }
 
     /**
-     * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A CONNECTING state
-     * already counts as online; every other state returns false.
+     * A CONNECTING state already counts as online; every other state returns false.
      */
     private boolean checkInternetConenction() {
         ConnectivityManager conMgr =  ( ConnectivityManager ) getSystemService ( getBaseContext().CONNECTIVITY_SERVICE );
         // devices without a mobile or wifi radio report no info for that network type
-        android.net.NetworkInfo mobileInfo = conMgr.getNetworkInfo ( 0 );
-        android.net.NetworkInfo wifiInfo = conMgr.getNetworkInfo ( 1 );
+        android.net.NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        android.net.NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         android.net.NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState () : null;
         android.net.NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState () : null;
         // ARE WE CONNECTED TO THE NET
@@ -351,12 +350,12 @@ public class NewUserNewItem extends AppCompatActivity {
     }
 
     /**
-     * Reads the user's id, city and country from the private "userProfile" preferences (mode 0 is
-     * MODE_PRIVATE); each one is null if absent.
+     * Reads the user's id, city and country from the private "userProfile" preferences; each one is
+     * null if absent.
      */
     private void initialise_values(){
         setTitle ("New Item");
-        SharedPreferences settings = getSharedPreferences("userProfile", 0);
+        SharedPreferences settings = getSharedPreferences("userProfile", MODE_PRIVATE);
         USER_ID = settings.getString("userID",null);
         LOCATION_CITY = settings.getString("userCity",null);
         LOCATION_COUNTRY = settings.getString("userCountry",null);

@@ -343,8 +343,8 @@ public class ProfileUpdate extends AppCompatActivity {
 				(ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		try{
 			// devices without a mobile or wifi radio report no info for that network type
-			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
 			NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 			if (mobileState == NetworkInfo.State.CONNECTED ||

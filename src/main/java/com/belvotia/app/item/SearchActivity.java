@@ -436,8 +436,8 @@ public class SearchActivity extends AppCompatActivity {
 		ConnectivityManager cm =
 		        (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// devices without a mobile or wifi radio report no info for that network type
-		NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-		NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
 		NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 		if (mobileState == NetworkInfo.State.CONNECTED ||

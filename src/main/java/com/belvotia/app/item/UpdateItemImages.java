@@ -322,12 +322,12 @@ public class UpdateItemImages extends AppCompatActivity {
             }
         };
 
-        // 30000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry also waits
-        // 30000 ms, up to about 60 s per image.
+        // 30000 ms timeout with Volley's default retry count and backoff multiplier (one retry,
+        // 1.0), so the retry also waits 30000 ms, up to about 60 s per image.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -369,11 +369,11 @@ public class UpdateItemImages extends AppCompatActivity {
     private boolean checkInternetConenction() {
         boolean internetStatus = false;
         ConnectivityManager cm = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi. A CONNECTING state also counts as online,
-        // and when no branch matches the result stays false.
+        // A CONNECTING state also counts as online, and when no branch matches the result stays
+        // false.
         // devices without a mobile or wifi radio report no info for that network type
-        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
         if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTING || wifiState == NetworkInfo.State.CONNECTED) {
