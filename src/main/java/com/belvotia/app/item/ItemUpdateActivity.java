@@ -80,13 +80,13 @@ public class ItemUpdateActivity extends AppCompatActivity {
 
         setContentView(R.layout.item_update_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The add button is hidden on this screen.
-        Object _hideAddButton = findViewById(R.id.fab);
-        ((FloatingActionButton) _hideAddButton).hide();
+        FloatingActionButton _hideAddButton = findViewById(R.id.fab);
+        _hideAddButton.hide();
 
         setUpButtons();
         initializeVariable();
@@ -124,7 +124,7 @@ public class ItemUpdateActivity extends AppCompatActivity {
     }
 
     private void SetUpActionButtons() {
-        _deleteButton = (LinearLayout) findViewById(R.id.delete_item_btn);
+        _deleteButton = findViewById(R.id.delete_item_btn);
         _deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class ItemUpdateActivity extends AppCompatActivity {
             } else if (diagonalInches > 8) {
 
                 setContentView(R.layout.item);
-                _formContainer = (LinearLayout) findViewById(R.id.formContainer);
+                _formContainer = findViewById(R.id.formContainer);
                 LinearLayout.LayoutParams lyputContainer = (LinearLayout.LayoutParams) _formContainer.findViewById(R.id.formContainer).getLayoutParams();
 
             } else {
@@ -459,8 +459,8 @@ public class ItemUpdateActivity extends AppCompatActivity {
         @SuppressLint("InflateParams") View _modal = m_inflater.inflate(R.layout.item_update_dialog, null);
 
         EditText detailsToUpdate = null;
-        LinearLayout submitButton = (LinearLayout) _modal.findViewById(R.id.submit_comment_btn);
-        TextView buttonLabel = (TextView) _modal.findViewById(R.id.submit_comment_label);
+        LinearLayout submitButton = _modal.findViewById(R.id.submit_comment_btn);
+        TextView buttonLabel = _modal.findViewById(R.id.submit_comment_label);
 
         // An unknown op code leaves detailsToUpdate null, so submitting only shows "Details
         // required".
@@ -578,8 +578,8 @@ public class ItemUpdateActivity extends AppCompatActivity {
 
     //remove place holder
     private void removePlaceHolders() {
-        LinearLayout _placeHolderContent = (LinearLayout) findViewById(R.id.item_placeholder);
-        LinearLayout _mainContent = (LinearLayout) findViewById(R.id.formContainer);
+        LinearLayout _placeHolderContent = findViewById(R.id.item_placeholder);
+        LinearLayout _mainContent = findViewById(R.id.formContainer);
 
         _placeHolderContent.setVisibility(View.GONE);
         // formContainer is the view that holds the loaded details.

@@ -79,16 +79,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fabButton("ADD");
 
         // The no-argument Handler binds to the looper of the thread creating it, here the main
         // thread, which the paging threads rely on.
         mHandler = new NewsFeedHandler();
         //get the listview objects
-        newsFeedListView = (ListView) findViewById(R.id.list_newsfeed);
-        savedItemlistView = (ListView) findViewById(R.id.list_saved_items);
+        newsFeedListView = findViewById(R.id.list_newsfeed);
+        savedItemlistView = findViewById(R.id.list_saved_items);
 
         //Inflate footer layout
         ftView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer_view, null);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         setScreenPreferences();
 
         // Giving each fragment specific tab names
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         tabs.addTab(tabs.newTab().setText("News Feed"));
         tabs.addTab(tabs.newTab().setText("SAVED"));
@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void SetUpStatusPageButtons(){
 
-        LinearLayout photo_status_update_btn = (LinearLayout)findViewById(R.id.photo_status_update_btn);
-        LinearLayout my_profile_btn = (LinearLayout)findViewById(R.id.my_profile_btn);
+        LinearLayout photo_status_update_btn = findViewById(R.id.photo_status_update_btn);
+        LinearLayout my_profile_btn = findViewById(R.id.my_profile_btn);
         photo_status_update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
      * listener that does nothing, and "GONE" hides the button, leaving the old listener in place.
      */
     private void fabButton(String _button_category){
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         View.OnClickListener fab_listener;
         switch (_button_category){
             case "WRITE" :
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
             // 6.5 inches is the single cut-off between "tablet" and "handset". Adapters receive
             // the result as the device type.
             if (diagonalInches >= 6.5) {
-                _loading_txt = (TextView)findViewById(R.id.note_txt);
+                _loading_txt = findViewById(R.id.note_txt);
                 _loading_txt.setTextSize(17f);
                 USER_DEVICE = "tablet";
             } else {
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void activatePage(int mpage) {
 
-        LinearLayout my_desk = (LinearLayout)findViewById(R.id.my_desk);
+        LinearLayout my_desk = findViewById(R.id.my_desk);
 
 
         // Switching pages always restarts paging at group 0, matching the fresh load the tab
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences preference_pref = getSharedPreferences("userPreference", Context.MODE_PRIVATE);
 
 
-            SwitchCompat data_mode_swt = (SwitchCompat) dialogView.findViewById(R.id.data_mode_swt);
+            SwitchCompat data_mode_swt = dialogView.findViewById(R.id.data_mode_swt);
 
             String _data_mode = preference_pref.getString("dataMode","off");
             if (_data_mode.equals("on")){
@@ -657,10 +657,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void DisplayNote(boolean _display, String _message){
         //DISPLAY LOADING NOTE
-        newsFeedListView = (ListView)findViewById(R.id.list_newsfeed);
-        savedItemlistView = (ListView)findViewById(R.id.list_saved_items);
-        TextView _loading_txt = (TextView)findViewById(R.id.note_txt);
-        _loadingNote = (RelativeLayout)findViewById(R.id.loading_note);
+        newsFeedListView = findViewById(R.id.list_newsfeed);
+        savedItemlistView = findViewById(R.id.list_saved_items);
+        TextView _loading_txt = findViewById(R.id.note_txt);
+        _loadingNote = findViewById(R.id.loading_note);
         if (_display){
             _loading_txt.setText(_message);
             _loadingNote.setVisibility(View.VISIBLE);

@@ -86,15 +86,15 @@ public class MyItems extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_items);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.hide();
         // Created on the main thread, so handleMessage runs there and adapter updates from later
         // pages happen on the UI thread.
         mHandler = new MyHandler();
-        myItemsListView = ((ListView) findViewById(R.id.list_myitems));
+        myItemsListView = findViewById(R.id.list_myitems);
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
         // Must run before the USER_ID check: it reads USER_ID and builds the page 0 URL.
@@ -130,15 +130,15 @@ public class MyItems extends AppCompatActivity {
     private void DisplayNote(boolean display, String note){
         // Showing the note hides the list, and hiding it shows the list. The note text is only
         // used when display is true, so null is accepted when hiding.
-        myItemsListView = ((ListView) findViewById(R.id.list_myitems));
-        TextView textNote = (TextView) findViewById(R.id.note_txt);
-        _loadingNote = (RelativeLayout) findViewById(R.id.loading_note);
+        myItemsListView = findViewById(R.id.list_myitems);
+        TextView textNote = findViewById(R.id.note_txt);
+        _loadingNote = findViewById(R.id.loading_note);
         if(display){
-            ((TextView) textNote).setText(note);
+            textNote.setText(note);
             _loadingNote.setVisibility(View.VISIBLE);
             myItemsListView.setVisibility(View.GONE);
         }else {
-            ((RelativeLayout) _loadingNote).setVisibility(View.GONE);
+            _loadingNote.setVisibility(View.GONE);
             myItemsListView.setVisibility(View.VISIBLE);
         }
     }
@@ -166,7 +166,7 @@ public class MyItems extends AppCompatActivity {
             double diagonalInches = Math.sqrt(xInches * xInches + yInches * yInches);
             if (diagonalInches >= 6.5) {
                 // 6.5inch device or bigger
-                _loading_txt = (TextView) findViewById(R.id.note_txt);
+                _loading_txt = findViewById(R.id.note_txt);
                 _loading_txt.setTextSize(17);
                 USER_DEVICE = "tablet";
             } else {

@@ -75,17 +75,17 @@ public class NewUserNewItem extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_upload);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.hide();
 
-        ImageView pickImage = (ImageView) findViewById(R.id.pickImage);
-        TextView clearImages = (TextView) findViewById(R.id.clearImages);
-        LinearLayout submit = (LinearLayout) findViewById(R.id.submitButton);
+        ImageView pickImage = findViewById(R.id.pickImage);
+        TextView clearImages = findViewById(R.id.clearImages);
+        LinearLayout submit = findViewById(R.id.submitButton);
 
         initialise_values();
 
@@ -156,7 +156,7 @@ public class NewUserNewItem extends AppCompatActivity {
         setQuadImages(null, null, null, null);
 
         //Hide LinearLayout
-        LinearLayout grandImgContainer = (LinearLayout) findViewById(R.id.grand_image_container);
+        LinearLayout grandImgContainer = findViewById(R.id.grand_image_container);
         grandImgContainer.setVisibility(View.GONE);
     }
 
@@ -165,9 +165,9 @@ public class NewUserNewItem extends AppCompatActivity {
      * fields keep their text.
      */
     private void resetForm(){
-        EditText title = (EditText)findViewById(R.id.title_txt);
-        EditText price = (EditText)findViewById(R.id.price_txt);
-        EditText description = (EditText)findViewById(R.id.description_txt);
+        EditText title = findViewById(R.id.title_txt);
+        EditText price = findViewById(R.id.price_txt);
+        EditText description = findViewById(R.id.description_txt);
         title.setText(null);
         price.setText(null);
         description.setText(null);
@@ -180,11 +180,11 @@ public class NewUserNewItem extends AppCompatActivity {
      * placeholders set in initialise_values.
      */
     private boolean validateInput(){
-        EditText title = (EditText)findViewById(R.id.title_txt);
-        EditText price = (EditText)findViewById(R.id.price_txt);
-        EditText description = (EditText)findViewById(R.id.description_txt);
-        _locale = (EditText)findViewById(R.id.location_txt);
-        EditText currency = (EditText)findViewById(R.id.currency_txt);
+        EditText title = findViewById(R.id.title_txt);
+        EditText price = findViewById(R.id.price_txt);
+        EditText description = findViewById(R.id.description_txt);
+        _locale = findViewById(R.id.location_txt);
+        EditText currency = findViewById(R.id.currency_txt);
 
         ITEM_TITLE = title.getText().toString();
         ITEM_PRICE = price.getText().toString();
@@ -381,10 +381,10 @@ public class NewUserNewItem extends AppCompatActivity {
         // ClipData; a single one may come only through getData.
         if(requestCode == 1 && resultCode == RESULT_OK){
             //Layout Containers
-            RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.single_image_display);
-            RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.dual_image_display);
-            RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.triple_image_display);
-            RelativeLayout rl4 = (RelativeLayout) findViewById(R.id.quad_image_display);
+            RelativeLayout rl1 = findViewById(R.id.single_image_display);
+            RelativeLayout rl2 = findViewById(R.id.dual_image_display);
+            RelativeLayout rl3 = findViewById(R.id.triple_image_display);
+            RelativeLayout rl4 = findViewById(R.id.quad_image_display);
 
             Bitmap bitmap;
             Uri imageUri = null;
@@ -393,7 +393,7 @@ public class NewUserNewItem extends AppCompatActivity {
             TOTAL_IMAGES = 0;
 
             //Container for all image previews
-            LinearLayout grandImgContainer = (LinearLayout) findViewById(R.id.grand_image_container);
+            LinearLayout grandImgContainer = findViewById(R.id.grand_image_container);
 
             //Decode the images selected from the gallery
             if (clipData != null) {
@@ -487,22 +487,22 @@ public class NewUserNewItem extends AppCompatActivity {
     }
 
     private void setSingleImage(Bitmap btmp){
-        ImageView iv = (ImageView)findViewById(R.id.single_iv);
+        ImageView iv = findViewById(R.id.single_iv);
         iv.setImageBitmap(btmp);
     }
 
     private void setDualImages(Bitmap b1, Bitmap b2){
-        ImageView iv1 = (ImageView)findViewById(R.id.dual_1);
-        ImageView iv2 = (ImageView)findViewById(R.id.dual_2);
+        ImageView iv1 = findViewById(R.id.dual_1);
+        ImageView iv2 = findViewById(R.id.dual_2);
 
         iv1.setImageBitmap(b1);
         iv2.setImageBitmap(b2);
     }
 
     private void setTripleImages(Bitmap b1, Bitmap b2, Bitmap b3){
-        ImageView iv1 = (ImageView)findViewById(R.id.triple_img_1);
-        ImageView iv2 = (ImageView)findViewById(R.id.triple_img_2);
-        ImageView iv3 = (ImageView)findViewById(R.id.triple_img_3);
+        ImageView iv1 = findViewById(R.id.triple_img_1);
+        ImageView iv2 = findViewById(R.id.triple_img_2);
+        ImageView iv3 = findViewById(R.id.triple_img_3);
 
         iv1.setImageBitmap(b1);
         iv2.setImageBitmap(b2);
@@ -510,10 +510,10 @@ public class NewUserNewItem extends AppCompatActivity {
     }
 
     private void setQuadImages(Bitmap b1, Bitmap b2, Bitmap b3, Bitmap b4){
-        ImageView iv1 = (ImageView)findViewById(R.id.quad_1mg1);
-        ImageView iv2 = (ImageView)findViewById(R.id.quad_1mg2);
-        ImageView iv3 = (ImageView)findViewById(R.id.quad_1mg3);
-        ImageView iv4 = (ImageView)findViewById(R.id.quad_1mg4);
+        ImageView iv1 = findViewById(R.id.quad_1mg1);
+        ImageView iv2 = findViewById(R.id.quad_1mg2);
+        ImageView iv3 = findViewById(R.id.quad_1mg3);
+        ImageView iv4 = findViewById(R.id.quad_1mg4);
 
         iv1.setImageBitmap(b1);
         iv2.setImageBitmap(b2);

@@ -54,12 +54,12 @@ public class ProfileUpdate extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile_update);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.hide();
 
 		pDialog = new ProgressDialog(this);
@@ -78,9 +78,9 @@ public class ProfileUpdate extends AppCompatActivity {
 		}
 
 		// Page Values
-		_myCity = (TextView)findViewById(R.id.city);
-		_myCountry = (TextView)findViewById(R.id.country);
-		_myHotline = (TextView)findViewById(R.id.hotline);
+		_myCity = findViewById(R.id.city);
+		_myCountry = findViewById(R.id.country);
+		_myHotline = findViewById(R.id.hotline);
 		// A key that was never saved gives null here, which leaves the view empty.
 		_myCity.setText(USER_CITY);
 		_myHotline.setText(USER_HOTLINE);
@@ -98,11 +98,11 @@ public class ProfileUpdate extends AppCompatActivity {
 		final AlertDialog.Builder updateBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		final View dialogView = inflater.inflate(R.layout.update_modal, null);
-		final LinearLayout okButton = (LinearLayout) dialogView.findViewById(R.id.ok_button);
-		final TextView hotline_txt = (TextView) dialogView.findViewById(R.id.user_hotline_txt);
-		final TextView cityTxt = (TextView) dialogView.findViewById(R.id.user_city_txt);
-		final Spinner country_txt = (Spinner) dialogView.findViewById(R.id.user_country_select);
-		final TextView btnLable = (TextView) dialogView.findViewById(R.id.updateButtonLabel);
+		final LinearLayout okButton = dialogView.findViewById(R.id.ok_button);
+		final TextView hotline_txt = dialogView.findViewById(R.id.user_hotline_txt);
+		final TextView cityTxt = dialogView.findViewById(R.id.user_city_txt);
+		final Spinner country_txt = dialogView.findViewById(R.id.user_country_select);
+		final TextView btnLable = dialogView.findViewById(R.id.updateButtonLabel);
 
 		updateBuilder.setTitle("Update");
 		// Kept on the instance because the OK click listener reads it later.

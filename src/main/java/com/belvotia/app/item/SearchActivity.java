@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity {
  		mHandler = new MyHandler();
 
 		// Initiate view
-        mySearchListView = (ListView)findViewById(R.id.myseach_lv);
+        mySearchListView = findViewById(R.id.myseach_lv);
         // display wait progress widget
         pDialog = new ProgressDialog(this);
         // display wait progress widget
@@ -105,12 +105,12 @@ public class SearchActivity extends AppCompatActivity {
 	 */
     private void NoticeBanner(String _noticedTXT,String _state){
     	// Display result info
-		noticeContainer = (RelativeLayout)findViewById(R.id.notice_container);
+		noticeContainer = findViewById(R.id.notice_container);
 		// Any state other than "show" hides the banner and ignores the text, so null text is
 		// allowed when hiding.
 		if(_state.equals("show")) {
 			noticeContainer.setVisibility(View.VISIBLE);
-			_noticeText = (TextView)findViewById(R.id.notice_txt);
+			_noticeText = findViewById(R.id.notice_txt);
 			// Display message
 			_noticeText.setText(_noticedTXT);
 		}
@@ -127,7 +127,7 @@ public class SearchActivity extends AppCompatActivity {
      *
 	 */
 	private void SearchListView(String _state){
-        mySearchListView = (ListView)findViewById(R.id.myseach_lv);
+        mySearchListView = findViewById(R.id.myseach_lv);
 		if(_state.equals("show")) {
             mySearchListView.setVisibility(View.VISIBLE);
 		}

@@ -37,7 +37,7 @@ public class SignUp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        _signUpText = (TextView) findViewById(R.id.signup_text);
+        _signUpText = findViewById(R.id.signup_text);
         // Tapping the status text retries after a failed registration.
         _signUpText.setOnClickListener(new View.OnClickListener() {
             @Override

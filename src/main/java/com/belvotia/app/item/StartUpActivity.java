@@ -46,7 +46,7 @@ public class StartUpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start_up);
 
         /** Widgets **/
-        _initializationText = (TextView)findViewById(R.id.startup_text);
+        _initializationText = findViewById(R.id.startup_text);
         /** Set Text **/
         _initializationText.setText(getResources().getString(R.string.initializing_text));
         /** Widget **/

@@ -76,15 +76,13 @@ public class ItemSearchListAdapter extends BaseAdapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        LinearLayout container = (LinearLayout) convertView
-                .findViewById(R.id.container);
+        LinearLayout container = convertView.findViewById(R.id.container);
 
-        TextView title_txt = (TextView) convertView.findViewById(R.id.title_txt);
-        TextView price_txt = (TextView) convertView.findViewById(R.id.price_txt);
-        TextView location_txt = (TextView) convertView.findViewById(R.id.item_location_txt);
+        TextView title_txt = convertView.findViewById(R.id.title_txt);
+        TextView price_txt = convertView.findViewById(R.id.price_txt);
+        TextView location_txt = convertView.findViewById(R.id.item_location_txt);
 
-        FeedImageView itemThumbnail = (FeedImageView) convertView
-                .findViewById(R.id.item_thumbnail);
+        FeedImageView itemThumbnail = convertView.findViewById(R.id.item_thumbnail);
 
         ItemSearch items = FeedResults.get(position);
 

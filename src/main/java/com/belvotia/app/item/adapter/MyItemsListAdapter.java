@@ -73,14 +73,12 @@ public class MyItemsListAdapter extends BaseAdapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        LinearLayout container = (LinearLayout) convertView
-                .findViewById(R.id.container);
-        TextView itemTitle = (TextView) convertView.findViewById(R.id.title_txt);
-        TextView totalView = (TextView) convertView.findViewById(R.id.total_views_txt);
-        TextView itemPrice = (TextView) convertView.findViewById(R.id.price_txt);
-        FeedImageView feedImageView = (FeedImageView) convertView
-                .findViewById(R.id.feed_item_photo);
-        LinearLayout eidtButton = (LinearLayout) convertView.findViewById(R.id.edit_btn);
+        LinearLayout container = convertView.findViewById(R.id.container);
+        TextView itemTitle = convertView.findViewById(R.id.title_txt);
+        TextView totalView = convertView.findViewById(R.id.total_views_txt);
+        TextView itemPrice = convertView.findViewById(R.id.price_txt);
+        FeedImageView feedImageView = convertView.findViewById(R.id.feed_item_photo);
+        LinearLayout eidtButton = convertView.findViewById(R.id.edit_btn);
 
         MyItem item = FeedItems.get(position);
 

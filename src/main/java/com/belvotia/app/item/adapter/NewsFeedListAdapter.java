@@ -94,21 +94,19 @@ public class NewsFeedListAdapter extends BaseAdapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        LinearLayout container = (LinearLayout) convertView
-                .findViewById(R.id.news_feed_container);
-        TextView itemTitle = (TextView) convertView.findViewById(R.id.title_txt);
-        TextView item_likes = (TextView) convertView.findViewById(R.id.total_likes);
-        TextView item_location = (TextView)convertView.findViewById(R.id.location_txt);
-        TextView itemPrice = (TextView) convertView.findViewById(R.id.price_txt);
-        FeedImageView feedImageView = (FeedImageView) convertView
-                .findViewById(R.id.feed_item_photo);
-        final ImageView like_icon = (ImageView)convertView.findViewById(R.id.like_icon);
+        LinearLayout container = convertView.findViewById(R.id.news_feed_container);
+        TextView itemTitle = convertView.findViewById(R.id.title_txt);
+        TextView item_likes = convertView.findViewById(R.id.total_likes);
+        TextView item_location = convertView.findViewById(R.id.location_txt);
+        TextView itemPrice = convertView.findViewById(R.id.price_txt);
+        FeedImageView feedImageView = convertView.findViewById(R.id.feed_item_photo);
+        final ImageView like_icon = convertView.findViewById(R.id.like_icon);
 
-        ImageView bookmark_icon = (ImageView)convertView.findViewById(R.id.bookmark_icon);
-        RelativeLayout like_btn = (RelativeLayout) convertView.findViewById(R.id.likeBtn);
-        RelativeLayout like_statistics = (RelativeLayout) convertView.findViewById(R.id.like_statistics);
-        final RelativeLayout message_btn = (RelativeLayout) convertView.findViewById(R.id.message_btn);
-        RelativeLayout save_btn = (RelativeLayout) convertView.findViewById(R.id.save_btn);
+        ImageView bookmark_icon = convertView.findViewById(R.id.bookmark_icon);
+        RelativeLayout like_btn = convertView.findViewById(R.id.likeBtn);
+        RelativeLayout like_statistics = convertView.findViewById(R.id.like_statistics);
+        final RelativeLayout message_btn = convertView.findViewById(R.id.message_btn);
+        RelativeLayout save_btn = convertView.findViewById(R.id.save_btn);
 
         final FeedItem item = FeedItems.get(position);
 

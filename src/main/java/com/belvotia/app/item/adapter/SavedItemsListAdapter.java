@@ -72,16 +72,14 @@ public class SavedItemsListAdapter extends BaseAdapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        LinearLayout container = (LinearLayout) convertView
-                .findViewById(R.id.container);
-        TextView itemTitle = (TextView) convertView.findViewById(R.id.title_txt);
-        TextView itemLocation = (TextView) convertView.findViewById(R.id.location_txt);
-        TextView itemPrice = (TextView) convertView.findViewById(R.id.price_txt);
+        LinearLayout container = convertView.findViewById(R.id.container);
+        TextView itemTitle = convertView.findViewById(R.id.title_txt);
+        TextView itemLocation = convertView.findViewById(R.id.location_txt);
+        TextView itemPrice = convertView.findViewById(R.id.price_txt);
 
-        FeedImageView feedImageView = (FeedImageView) convertView
-                .findViewById(R.id.feed_item_photo);
+        FeedImageView feedImageView = convertView.findViewById(R.id.feed_item_photo);
 
-        LinearLayout unsaveButton = (LinearLayout) convertView.findViewById(R.id.unsave_btn);
+        LinearLayout unsaveButton = convertView.findViewById(R.id.unsave_btn);
 
         SavedItem item = savedItems.get(position);
 
