@@ -362,7 +362,7 @@ public class Item extends AppCompatActivity {
                         // Only the first element of arr_item_data is used. An empty array throws a
                         // JSONException, which is caught below and leaves the placeholders
                         // showing.
-                        JSONObject j_catgeory = (JSONObject) feed.get(0);
+                        JSONObject itemData = (JSONObject) feed.get(0);
 
                         // item widgets
                         _title = findViewById(R.id.title_txt);
@@ -378,19 +378,19 @@ public class Item extends AppCompatActivity {
                         _saveButton = findViewById(R.id.save_btn);
                         _saveIcon = findViewById(R.id.bookmark_icon);
 
-                        String title = j_catgeory.getString("title");
+                        String title = itemData.getString("title");
                         title = CleanString(title);
 
-                        String description = j_catgeory.getString("description");
+                        String description = itemData.getString("description");
                         description = CleanString(description);
 
-                        String location = j_catgeory.getString("location");
+                        String location = itemData.getString("location");
                         location = CleanString(location);
 
-                        int totalLikes = j_catgeory.getInt("totalLikes");
+                        int totalLikes = itemData.getInt("totalLikes");
 
                         _title.setText(title);
-                        _price.setText(j_catgeory.getString("price"));
+                        _price.setText(itemData.getString("price"));
                         _location.setText(location);
                         _description.setText(description);
 
@@ -402,12 +402,12 @@ public class Item extends AppCompatActivity {
                         }
 
                         // get hotline code
-                        HOTLINE = j_catgeory.getString("hotline");
+                        HOTLINE = itemData.getString("hotline");
 
                         // if user does not own this item
-                        if(!j_catgeory.getBoolean("userIsOwner")){
+                        if(!itemData.getBoolean("userIsOwner")){
                             // check if user liked this item
-                            if(j_catgeory.getBoolean("userLikesThis")){
+                            if(itemData.getBoolean("userLikesThis")){
                                 // Once liked, the button stops taking clicks, so a like is never
                                 // sent twice from this screen.
                                 _likeButton.setClickable(false);
@@ -418,7 +418,7 @@ public class Item extends AppCompatActivity {
                             }
 
                             // check if user saved the item
-                            if(j_catgeory.getBoolean("userSavedThis")){
+                            if(itemData.getBoolean("userSavedThis")){
                                 _saveButton.setClickable(false);
                                 _saveIcon.setBackgroundResource(R.drawable.ic_bookmark_primary_color_24);
                             } else {
@@ -433,11 +433,11 @@ public class Item extends AppCompatActivity {
 
                         // Any missing key in this block makes getInt/getString/getBoolean throw,
                         // which aborts the rest of the parsing.
-                        TOTAL_IMAGES = j_catgeory.getInt("totalImages");
-                        String image1 = j_catgeory.getString("image_1");
-                        String image2 = j_catgeory.getString("image_2");
-                        String image3 = j_catgeory.getString("image_3");
-                        String image4 = j_catgeory.getString("image_4");
+                        TOTAL_IMAGES = itemData.getInt("totalImages");
+                        String image1 = itemData.getString("image_1");
+                        String image2 = itemData.getString("image_2");
+                        String image3 = itemData.getString("image_3");
+                        String image4 = itemData.getString("image_4");
 
                         // check if there are no images
                         if(TOTAL_IMAGES == 1 && !image1.equals("no_image")){

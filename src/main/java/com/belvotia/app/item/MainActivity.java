@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
                 // The listener is attached after setChecked, so setting the stored state does not
                 // write the preference again or show a toast.
                 data_mode_swt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    public void onCheckedChanged(CompoundButton buncompoundButtonton, boolean isChecked) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                         SharedPreferences preference_pref; SharedPreferences.Editor editor;
                         preference_pref = getSharedPreferences("userPreference", Context.MODE_PRIVATE);
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private ArrayList<FeedItem> JsonFeedPage(JSONObject response) {
 
-        ArrayList<FeedItem> dummy_list = new ArrayList<>();
+        ArrayList<FeedItem> page = new ArrayList<>();
 
         try {
 
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity {
                 FeedItem item = new FeedItem(feedObj.getString("itemID"),title,feedObj.getString("price"),image,location,feedObj.getString("hotline"), likes, save, feedObj.getInt("totalLikes"));
 
                 //Add item to Arraylist
-                dummy_list.add(item);
+                page.add(item);
 
             }
 
@@ -1134,7 +1134,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return dummy_list;
+        return page;
     }
 
     /**

@@ -45,9 +45,9 @@ import org.json.JSONObject;
  */
 public class MyItems extends AppCompatActivity {
 
-    private String GGO_URL;
+    private String URL_DOMAIN;
 
-    private String ADMIN_URL_DOMAIN;
+    private String URL_MY_ITEMS;
 
     private RelativeLayout _loadingNote;
 
@@ -190,7 +190,7 @@ public class MyItems extends AppCompatActivity {
             myItemsListView.setAdapter(listAdapter);
             AppController.getInstance().getRequestQueue().getCache();
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    ADMIN_URL_DOMAIN, null, new Response.Listener<JSONObject>() {
+                    URL_MY_ITEMS, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
@@ -272,11 +272,11 @@ public class MyItems extends AppCompatActivity {
         public void run() {
             mHandler.sendEmptyMessage(0);
             // Reads GROUP_NO when the thread runs and overwrites the shared URL field.
-            ADMIN_URL_DOMAIN = GGO_URL + "myitems.php?" +  "group_no=" + GROUP_NO + "&userID=" +  USER_ID;
+            URL_MY_ITEMS = URL_DOMAIN + "myitems.php?" +  "group_no=" + GROUP_NO + "&userID=" +  USER_ID;
             // The thread only queues the request. Volley performs it and calls back on the main
             // thread, so run() ends at once.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    ADMIN_URL_DOMAIN, null, new Response.Listener<JSONObject>() {
+                    URL_MY_ITEMS, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if(response != null) {
@@ -416,8 +416,8 @@ public class MyItems extends AppCompatActivity {
         SharedPreferences sharedPref = getSharedPreferences("userProfile", Context.MODE_PRIVATE);
         USER_ID = sharedPref.getString("userID", null);
         SystemAdministrator admin = new SystemAdministrator();
-        GGO_URL = admin.DomainURL();
+        URL_DOMAIN = admin.DomainURL();
         // If no userID is stored, concatenation puts the text "null" into the URL.
-        ADMIN_URL_DOMAIN = GGO_URL + "myitems.php?" +  "group_no=" + GROUP_NO + "&userID=" +  USER_ID;
+        URL_MY_ITEMS = URL_DOMAIN + "myitems.php?" +  "group_no=" + GROUP_NO + "&userID=" +  USER_ID;
     }
 }

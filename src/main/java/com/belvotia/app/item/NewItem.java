@@ -89,13 +89,13 @@ public class NewItem extends AppCompatActivity {
 
         final ImageView imageViewPick = findViewById(R.id.pickImage);
         final TextView clearImages = findViewById(R.id.clearImages);
-        final LinearLayout btn_back = findViewById(R.id.submitButton);
+        final LinearLayout submitButton = findViewById(R.id.submitButton);
 
         // Reads the profile and builds the request URLs. It runs inside onCreate, so it finishes
         // before any click listener can fire.
         initialise_values();
 
-        btn_back.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -359,23 +359,23 @@ public class NewItem extends AppCompatActivity {
             @Override
             protected Map<String,String> getParams(){
 
-                String conVal = null;
+                String encodedImage = null;
                 String mainImage = "no";
 
                 if (loop == 0){
                     mainImage = "yes";
-                    conVal = getStringImage(firstImage) != null ? getStringImage(firstImage) : "no_image";
+                    encodedImage = getStringImage(firstImage) != null ? getStringImage(firstImage) : "no_image";
                 }else if (loop == 1){
-                    conVal = getStringImage(secondImage) != null ? getStringImage(secondImage) : "no_image";
+                    encodedImage = getStringImage(secondImage) != null ? getStringImage(secondImage) : "no_image";
 
                 }else if (loop == 2){
-                    conVal = getStringImage(thirdImage) != null ? getStringImage(thirdImage) : "no_image";
+                    encodedImage = getStringImage(thirdImage) != null ? getStringImage(thirdImage) : "no_image";
                 }else if (loop == 3){
-                    conVal = getStringImage(fourthImage) != null ? getStringImage(fourthImage) : "no_image";
+                    encodedImage = getStringImage(fourthImage) != null ? getStringImage(fourthImage) : "no_image";
                 }
 
                 Map<String,String> params = new Hashtable<>();
-                params.put(KEY_IMAGE, conVal);
+                params.put(KEY_IMAGE, encodedImage);
                 params.put("isMainImage",mainImage);
                 params.put("itemID",NEW_ITEM_ID);
                 return  params;
@@ -438,14 +438,14 @@ public class NewItem extends AppCompatActivity {
         {
             @Override
             protected Map<String,String> getParams(){
-                String conVal = null;
+                String encodedImage = null;
                 // Sends the literal "no_image" when there is no bitmap, because Hashtable cannot
                 // hold null.
-                conVal = getStringImage(firstImage) == null ? "no_image" : getStringImage(firstImage);
+                encodedImage = getStringImage(firstImage) == null ? "no_image" : getStringImage(firstImage);
 
                 Map<String,String> params = new Hashtable<>();
                 params.put("itemID",NEW_ITEM_ID);
-                params.put("image",conVal);
+                params.put("image",encodedImage);
 
                 return  params;
             }
@@ -502,16 +502,16 @@ public class NewItem extends AppCompatActivity {
             protected Map<String,String> getParams(){
                 // Empty slots are sent as "no_image". For example, with two picked images, image2
                 // carries data and image3 and image4 are "no_image".
-                String secImage = getStringImage(secondImage) == null ? "no_image" : getStringImage(secondImage);
-                String thirdImage1 = getStringImage(thirdImage) == null ? "no_image" : getStringImage(thirdImage);
-                String fourthImage1 = getStringImage(fourthImage) == null ? "no_image" : getStringImage(fourthImage);
+                String encodedImage2 = getStringImage(secondImage) == null ? "no_image" : getStringImage(secondImage);
+                String encodedImage3 = getStringImage(thirdImage) == null ? "no_image" : getStringImage(thirdImage);
+                String encodedImage4 = getStringImage(fourthImage) == null ? "no_image" : getStringImage(fourthImage);
 
 
                 Map<String,String> params = new Hashtable<>();
                 params.put("itemID",NEW_ITEM_ID);
-                params.put(KEY_IMAGE2, secImage);
-                params.put(KEY_IMAGE3, thirdImage1);
-                params.put(KEY_IMAGE4, fourthImage1);
+                params.put(KEY_IMAGE2, encodedImage2);
+                params.put(KEY_IMAGE3, encodedImage3);
+                params.put(KEY_IMAGE4, encodedImage4);
                 return  params;
             }
 

@@ -260,16 +260,16 @@ public class NewUserNewItem extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 //Convert Bitmap to String
                 String img = (getStringImage(bitmap1) == null) ? "no_image" : getStringImage(bitmap1);
-                String img3 = (getStringImage(bitmap2) == null) ? "no_image" : getStringImage(bitmap2);
-                String img4 = (getStringImage(bitmap3) == null) ? "no_image" : getStringImage(bitmap3);
-                String img5 = (getStringImage(bitmap4) == null) ? "no_image" : getStringImage(bitmap4);
+                String img2 = (getStringImage(bitmap2) == null) ? "no_image" : getStringImage(bitmap2);
+                String img3 = (getStringImage(bitmap3) == null) ? "no_image" : getStringImage(bitmap3);
+                String img4 = (getStringImage(bitmap4) == null) ? "no_image" : getStringImage(bitmap4);
 
                 //Map (Key, Value) of Hashtable
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put(KEY_IMAGE, img);
-                params.put(KEY_IMAGE2, img3);
-                params.put(KEY_IMAGE3, img4);
-                params.put(KEY_IMAGE4, img5);
+                params.put(KEY_IMAGE2, img2);
+                params.put(KEY_IMAGE3, img3);
+                params.put(KEY_IMAGE4, img4);
 
                 //Add other values
                 params.put("userID", USER_ID);

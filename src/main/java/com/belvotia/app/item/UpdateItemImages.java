@@ -276,14 +276,14 @@ public class UpdateItemImages extends AppCompatActivity {
                 //initiate data parameter declaration
                 String isMainImage = "no";
                 //loop images
-                String image_6 = "no_image";
+                String encodedImage = "no_image";
 
                 // When a slot's bitmap is null, getStringImage returns null and "no_image" is sent
                 // instead. Only loop 1 sets isMainImage to "yes".
                 if(loop == 1){
                     //pass first image from parsed image array
                     if(getStringImage(bitmap1) != null){
-                        image_6 = getStringImage(bitmap1);
+                        encodedImage = getStringImage(bitmap1);
                     }
 
                     isMainImage = "yes";
@@ -291,30 +291,30 @@ public class UpdateItemImages extends AppCompatActivity {
                 }else if (loop == 2){
                     //pass second image from parsed image array
                     if(getStringImage(bitmap2) != null){
-                        image_6 = getStringImage(bitmap2);
+                        encodedImage = getStringImage(bitmap2);
                     }
 
                 }else if (loop == 3){
                     //pass third image from parsed image array
                     if(getStringImage(bitmap3) != null){
-                        image_6 = getStringImage(bitmap3);
+                        encodedImage = getStringImage(bitmap3);
                     }
 
                 }else if (loop == 4){
                     //pass fourth image from parsed image array
                     if(getStringImage(bitmap4) != null){
-                        image_6 = getStringImage(bitmap4);
+                        encodedImage = getStringImage(bitmap4);
                     }
 
                 }else{
                     //void - no images
-                    image_6 = null;
+                    encodedImage = null;
                 }
 
                 //Create parameters
                 Map<String, String> params = new Hashtable<>();
                 //Adding parameters
-                params.put(KEY_IMAGE, image_6);
+                params.put(KEY_IMAGE, encodedImage);
                 params.put("isMainImage", isMainImage);
                 params.put("itemID", ITEM_ID);
                 //return parameters
