@@ -337,9 +337,7 @@ public class Item extends AppCompatActivity {
      * Only the "&#39;" entity is turned back into an apostrophe. Other entities stay as received.
      */
     private String CleanString(String string){
-        String output;
-        output = string.replace("&#39;","'");
-        return output;
+        return string.replace("&#39;","'");
     }
 
     private void GetItem(){

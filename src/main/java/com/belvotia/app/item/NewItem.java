@@ -438,10 +438,9 @@ public class NewItem extends AppCompatActivity {
         {
             @Override
             protected Map<String,String> getParams(){
-                String encodedImage = null;
                 // Sends the literal "no_image" when there is no bitmap, because Hashtable cannot
                 // hold null.
-                encodedImage = getStringImage(firstImage) == null ? "no_image" : getStringImage(firstImage);
+                String encodedImage = getStringImage(firstImage) == null ? "no_image" : getStringImage(firstImage);
 
                 Map<String,String> params = new Hashtable<>();
                 params.put("itemID",NEW_ITEM_ID);

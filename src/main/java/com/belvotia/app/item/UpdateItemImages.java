@@ -113,8 +113,7 @@ public class UpdateItemImages extends AppCompatActivity {
 
                             //start process
 
-                            Integer imageLooper;
-                            imageLooper = 1;
+                            Integer imageLooper = 1;
                             //Loop image submission
                             String Progressvalue = "Uploading("+imageLooper+"/"+TOTAL_IMAGES+")...";
                             UploadInProgress(true, Progressvalue);
@@ -218,18 +217,15 @@ public class UpdateItemImages extends AppCompatActivity {
                         if(response.equals("UPLOAD_SUCCESS")){
                             //check if image count is completed
                             if(loop < TOTAL_IMAGES){
-                                Integer nextLoopValue;
-                                nextLoopValue = loop +1;
                                 //proceed with loop value
-                                SubmitImage(nextLoopValue);
+                                SubmitImage(loop + 1);
                             }else{
                                 //Reset upload form & clear image cach & inform user upload is completed...
                                 resetImages();
                                 //used to track progress to show complition
-                                String Progressvalue0 = getResources().getString(R.string.upload_complete);
                                 // The progress view stays visible with the completion text, and
                                 // the form stays hidden after a full upload.
-                                UploadInProgress(true, Progressvalue0);
+                                UploadInProgress(true, getResources().getString(R.string.upload_complete));
                             }
                         }else{
                             // Any other response body stops the chain, so no further images are
@@ -349,8 +345,7 @@ public class UpdateItemImages extends AppCompatActivity {
             // breaks into the encoded text.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            return encodedImage;
+            return Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
         }catch (NullPointerException e) {
             return null;

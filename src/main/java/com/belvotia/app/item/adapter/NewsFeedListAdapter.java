@@ -44,9 +44,7 @@ public class NewsFeedListAdapter extends BaseAdapter {
 
         // Only the "&#39;" entity is turned into an apostrophe. For example, "Bob&#39;s bike"
         // becomes "Bob's bike". Other entities pass through unchanged, and a null msg throws.
-        String cleaned_msg = msg.replace("&#39;","'");
-
-        return cleaned_msg;
+        return msg.replace("&#39;","'");
     }
 
     /**
